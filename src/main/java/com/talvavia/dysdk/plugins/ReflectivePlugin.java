@@ -1,0 +1,79 @@
+package com.talvavia.dysdk.plugins;
+
+import android.os.Looper;
+
+import com.talvavia.dysdk.common.utils.LogHelper;
+
+import java.lang.reflect.Constructor;
+
+/**
+ * Wraps a class that is looked up by name, so an optional SDK may be absent. Either the class or
+ * the instance can end up null; check isClassMissing and isInstanceNull before use.
+ */
+public abstract class ReflectivePlugin {
+    protected Object instance;
+
+    protected Class pluginClass;
+
+    public ReflectivePlugin() {
+        // getClassName runs inside this constructor, before subclass fields are initialised, so
+        // implementations must not read their own fields.
+        pluginClass = loadClass(getClassName());
+        initInstance();
+    }
+
+    public ReflectivePlugin(Object... params) {
+        pluginClass = loadClass(getClassName());
+        initInstance(params);
+    }
+
+    protected void initInstance(Object... params) {
+        if (pluginClass == null) {
+            return;
+        }
+        try {
+            // The params are ignored; the no-arg constructor is always used. Any failure leaves
+            // the instance null.
+            Constructor construct = pluginClass.getDeclaredConstructor();
+            construct.setAccessible(true);
+            instance = construct.newInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected boolean isMainThread() {
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
+    }
+
+    public boolean isInstanceNull() {
+        return instance == null;
+    }
+
+    public boolean isClassMissing() {
+        return pluginClass == null;
+    }
+
+    protected void checkMainThread() {
+        if (!isMainThread()) {
+            throw new RuntimeException("该方法只能在主线程调用");
+        }
+    }
+
+    protected abstract String getClassName();
+
+    /**
+     * Returns null when the class is not found; the miss is logged.
+     */
+    private Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            LogHelper.e(ReflectivePlugin.class.getSimpleName(), "NotFound " + className);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+}
