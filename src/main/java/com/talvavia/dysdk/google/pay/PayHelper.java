@@ -19,7 +19,7 @@ import com.talvavia.dysdk.common.GoogleItemType;
 import com.talvavia.dysdk.common.callback.PurchaseListener;
 import com.talvavia.dysdk.common.callback.PurchaseQueryCallback;
 import com.talvavia.dysdk.common.entity.ApiResult;
-import com.talvavia.dysdk.common.resource.ResourceHelper;
+import com.talvavia.dysdk.common.res.ResourceHelper;
 import com.talvavia.dysdk.common.utils.LogHelper;
 
 import java.util.ArrayList;
