@@ -693,12 +693,12 @@ public final class FacebookSdk2 {
                     	Log.e("userid", "=========>>"+loginResult.getAccessToken().getUserId());
                     	if (callback_register != null) {
 							try {
-								// The login callback's onSuccess takes two strings, the user id
-								// first and the token second, unlike the single-string onSuccess
+								// The login callback's onSuccess takes two strings, the token
+								// first and the user id second, unlike the single-string onSuccess
 								// of the share and invite callbacks.
 								Method call = callback_register.getClass().getMethod("onSuccess",new Class[] { String.class, String.class });
 								call.setAccessible(true);
-								call.invoke(callback_register,loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken());
+								call.invoke(callback_register,loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getUserId());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

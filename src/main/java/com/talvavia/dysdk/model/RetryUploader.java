@@ -3,7 +3,7 @@ package com.talvavia.dysdk.model;
 import android.content.Context;
 import android.os.Handler;
 
-import com.talvavia.dysdk.tools.SignUtils;
+import com.talvavia.dysdk.util.ParamSigner;
 import com.talvavia.dysdk.business.BusinessProvider;
 import com.talvavia.dysdk.business.ResultCallback;
 import com.talvavia.dysdk.business.UploadService;
@@ -78,8 +78,8 @@ public class RetryUploader extends Handler implements Runnable {
         // The application context is kept because the failure toast can come long after the caller
         // has gone.
         appContext = context.getApplicationContext();
-        this.uploadService = BusinessProvider.get(context);
-        this.recordStore = DataProvider.get(context);
+        this.uploadService = BusinessProvider.getUploadService(context);
+        this.recordStore = DataProvider.getRecordStore(context);
         this.params = params;
         this.showFailToast=showFailToast;
     }
@@ -114,7 +114,7 @@ public class RetryUploader extends Handler implements Runnable {
     }
 
     public String getSign() {
-        return SignUtils.sign(params);
+        return ParamSigner.sign(params);
     }
 
     public interface UploadCallback {

@@ -42,6 +42,37 @@ public abstract class ReflectivePlugin {
         }
     }
 
+    /**
+     * Builds the instance with the constructor taking parameterTypes, for wrappers that need their
+     * Context or Activity. Any failure leaves the instance null.
+     */
+    protected void newInstance(Class[] parameterTypes, Object... params) {
+        if (pluginClass == null) {
+            return;
+        }
+        try {
+            instance = pluginClass.getConstructor(parameterTypes).newInstance(params);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Calls a public method of the instance by name. Returns null without calling when the class or
+     * instance is missing; a failure in the call is printed and null returned.
+     */
+    protected Object invoke(String methodName, Class[] parameterTypes, Object... args) {
+        if (isClassMissing() || isInstanceNull()) {
+            return null;
+        }
+        try {
+            return pluginClass.getMethod(methodName, parameterTypes).invoke(instance, args);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     protected boolean isMainThread() {
         return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
