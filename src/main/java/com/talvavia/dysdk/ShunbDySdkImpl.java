@@ -8,13 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.talvavia.dysdk.util.SignUtils;
+import com.talvavia.dysdk.util.ParamSigner;
 import com.talvavia.dysdk.util.UserAgentHelper;
 import com.talvavia.dysdk.business.BusinessProvider;
 import com.talvavia.dysdk.business.ResultCallback;
 import com.talvavia.dysdk.business.UploadService;
 import com.talvavia.dysdk.business.api.response.InitResponse;
-import com.talvavia.dysdk.business.api.response.PayOrderResponse;
+import com.talvavia.dysdk.business.net.response.PayOrderResponse;
 import com.talvavia.dysdk.business.api.response.RoleUploadResponse;
 import com.talvavia.dysdk.common.GoogleItemType;
 import com.talvavia.dysdk.common.res.ResourceHelper;
@@ -46,7 +46,7 @@ import com.talvavia.dysdk.ui.activity.LoginActivity;
 import com.talvavia.dysdk.ui.activity.ShareActivity;
 import com.talvavia.dysdk.ui.activity.UserActivity;
 import com.talvavia.dysdk.ui.dialog.ProcessDialog;
-import com.talvavia.dysdk.ui.widget.FloatView2;
+import com.talvavia.dysdk.ui.widget.FloatView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
     private Handler mainHandler;
 
     private String androidId;
-    private FloatView2 floatView;
+    private FloatView floatView;
 
     private String deeplink = "";
     //正在补单的订单
@@ -315,7 +315,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
                         // is already set above, so it is not null here.
                         fetchFacebookDeeplink(activity);
                         startInit(activity, initParams, listener);
-                        FloatView2 view = floatView;
+                        FloatView view = floatView;
                     }
                 });
             }
@@ -1189,7 +1189,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
                 logInfo(response.getData().toString());
                 // The message from the response is stored whether or not init succeeded, so a
                 // failed init keeps the server's reason in initResult.
-                initResult.setErrorMsg(response.getMsg());
+                initResult.setErrorMsg(response.getMessage());
                 if (response.isSuccess())
                 {
                     facebookPlugin.onInitSuccess();
@@ -1260,7 +1260,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
                 {
                     continue;
                 }
-                String sign = SignUtils.sign(map);
+                String sign = ParamSigner.sign(map);
                 if (purchasedItems.containsKey(sign))
                 {
                     continue;
@@ -1274,6 +1274,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
                         purchasedItems.remove(uploader.getSign());
                     }
                 });
+                purchasedItems.put(sign, retryUploader);
                 retryUploader.run();
             }
             if (sdkPlugins != null)
@@ -1281,7 +1282,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
                 sdkPlugins.queryPurchases(GoogleItemType.ITEM_TYPE_INAPP, new PurchaseQueryCallback()
                 {
                     @Override
-                    public void onGetPurchase(String type, List<Map<String, String>> list)
+                    public void onResult(String message, List<Map<String, String>> list)
                     {
                         if (list.size() > 0)
                         {
@@ -1292,7 +1293,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
                                 {
                                     continue;
                                 }
-                                String sign = SignUtils.sign(map);
+                                String sign = ParamSigner.sign(map);
                                 if (purchasedItems.containsKey(sign))
                                 {
                                     continue;
@@ -1307,6 +1308,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
                                         purchasedItems.remove(uploader.getSign());
                                     }
                                 });
+                                purchasedItems.put(sign, retryUploader);
                                 retryUploader.run();
                             }
                         }

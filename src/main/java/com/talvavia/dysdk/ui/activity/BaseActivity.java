@@ -29,7 +29,7 @@ public class BaseActivity extends InjectActivity implements ProgressDialogHost{
         super.onCreate(savedInstanceState);
 
         this.resourceLookup = new ResourceHelper(this);
-        this.dataProvider = DataProvider.get(this);
+        this.dataProvider = DataProvider.getRecordStore(this);
     }
 
     protected int getResId(String name){

@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        log(getClass().getSimpleName() + " onActivityResult ", "===========");
+        logWithTag(getClass().getSimpleName() + " onActivityResult ", "===========");
         // Facebook sees results only if a token was captured in onCreate. The login and
         // phone-registration layouts receive every result.
         if (accessToken != null) {
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        log("ddd", getClass().getSimpleName() + " onRestart ");
+        logWithTag("ddd", getClass().getSimpleName() + " onRestart ");
     }
 
     @Override

@@ -11,10 +11,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.talvavia.dysdk.ShunbDySdkImpl;
-import com.talvavia.dysdk.business.net.entity.GiftPackageItem;
-import com.talvavia.dysdk.business.net.entity.PayOrderResponse;
-import com.talvavia.dysdk.business.net.entity.ShareInfo;
-import com.talvavia.dysdk.business.net.entity.ShareResponse;
+import com.talvavia.dysdk.business.data.model.GiftPackageItem;
+import com.talvavia.dysdk.business.net.response.PayOrderResponse;
+import com.talvavia.dysdk.business.data.model.ShareInfo;
+import com.talvavia.dysdk.business.data.model.ShareResponse;
 import com.talvavia.dysdk.common.annotation.LayoutRes;
 import com.talvavia.dysdk.common.annotation.ResInjectType;
 import com.talvavia.dysdk.common.annotation.ViewInject;
@@ -76,7 +76,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         selectTab(0);
         adjustWindowSize();
 
-        giftLoader = new ShareLoader(this, this);
+        giftLoader = new ShareController(this, this);
         giftLoader.loadGiftPackages();
 
         // This is null when no Facebook plugin is available. onActivityResult forwards results
@@ -113,7 +113,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onShareCallback(PayOrderResponse response) {
+    public void onGiftPackageLoaded(PayOrderResponse response) {
 
     }
 

@@ -33,12 +33,11 @@ import android.widget.ImageView;
 
 import com.talvavia.dysdk.ShunbDySdk;
 import com.talvavia.dysdk.ShunbDySdkImpl;
-import com.talvavia.dysdk.SdkConfig2;
 import com.talvavia.dysdk.presenter.ShareController;
 import com.talvavia.dysdk.presenter.ShareLoader;
-import com.talvavia.dysdk.business.http.model.PayOrderResponse;
-import com.talvavia.dysdk.business.http.model.ShareInfo;
-import com.talvavia.dysdk.business.http.model.ShareResponse;
+import com.talvavia.dysdk.business.net.response.PayOrderResponse;
+import com.talvavia.dysdk.business.data.model.ShareInfo;
+import com.talvavia.dysdk.business.data.model.ShareResponse;
 import com.talvavia.dysdk.common.annotation.ResInjectType;
 import com.talvavia.dysdk.common.annotation.LayoutRes;
 import com.talvavia.dysdk.common.annotation.ViewInject;
@@ -124,7 +123,7 @@ public class UserActivity extends BaseActivity implements ShareListener {
             webView.loadUrl("https://api.sdkhost.example/webview/Userv2?token=" + getEncodedToken());
 
             googleHelper = new GoogleLoginPlugin(this, ShunbDySdkImpl.getInstance().getRetryCount());
-            ShunbDySdkImpl.getInstance().registerPlugin(this, googleHelper);
+            ShunbDySdkImpl.getInstance().restorePurchases(this, googleHelper);
 
             pluginCallback = ShunbDySdkImpl.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImpl.getInstance().getFacebookPlugin().createCallbackManager();
 
@@ -692,7 +691,7 @@ public class UserActivity extends BaseActivity implements ShareListener {
     }
 
     @Override
-    public void onPayOrderResponse(PayOrderResponse response) {
+    public void onGiftPackageLoaded(PayOrderResponse response) {
 
     }
 

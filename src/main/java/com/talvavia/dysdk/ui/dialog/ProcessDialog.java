@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.talvavia.dysdk.ShunbDySdkImpl;
 import com.talvavia.dysdk.presenter.PayPresenter;
 import com.talvavia.dysdk.presenter.PayPresenterImpl;
-import com.talvavia.dysdk.business.http.response.PayOrderResponse;
+import com.talvavia.dysdk.business.net.response.PayOrderResponse;
 import com.talvavia.dysdk.business.http.response.ProcessInfo;
 import com.talvavia.dysdk.common.annotation.LayoutRes;
 import com.talvavia.dysdk.common.annotation.ViewInject;

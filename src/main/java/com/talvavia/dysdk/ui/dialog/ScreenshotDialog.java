@@ -162,7 +162,7 @@ public class ScreenshotDialog extends BaseDialog implements View.OnClickListener
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
         String fileName = "screenshot_" + format.format(new Date(System.currentTimeMillis())) + ".png";
         File file = new File(saveDir, fileName);
-        if (ImageSaver.saveBitmap(getContext(), file, bitmap)){
+        if (ImageSaver.save(getContext(), file, bitmap)){
             showToast("shunbdy_sdk_tips_save_image_ok");
             showSavedNotification(file);
         }
@@ -188,7 +188,7 @@ public class ScreenshotDialog extends BaseDialog implements View.OnClickListener
                         .getParcelableArrayExtra("KEY_REQUEST_RESULT");
                 if (list != null && list.length > 0){
                     for (Parcelable item: list){
-                        hasPermission = ((CRPermission)item).getResult() == 0;
+                        hasPermission = ((CRPermission)item).getStatus() == 0;
                         if (!hasPermission){
                             break;
                         }

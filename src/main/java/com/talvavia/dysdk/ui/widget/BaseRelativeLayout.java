@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.talvavia.dysdk.common.annotation.LayoutRes;
-import com.talvavia.dysdk.common.res.ResourceManager;
-import com.talvavia.dysdk.common.ui.dialog.SProgressDialog;
+import com.talvavia.dysdk.common.res.ResourceHelper;
+import com.talvavia.dysdk.common.ui.dialog.LoadingDialog;
 import com.talvavia.dysdk.common.utils.LogHelper;
 import com.talvavia.dysdk.common.utils.ToastHelper;
 import com.talvavia.dysdk.common.utils.ViewInjector;
@@ -38,7 +38,7 @@ public class BaseRelativeLayout extends RelativeLayout implements ProgressDialog
 
     protected Context context;
 
-    protected ResourceManager dataManager;
+    protected ResourceHelper dataManager;
 
     protected RecordStore accountStore;
     protected RecordStore sessionStore;
@@ -55,7 +55,7 @@ public class BaseRelativeLayout extends RelativeLayout implements ProgressDialog
 
         this.context = context;
 
-        dataManager = new ResourceManager(context);
+        dataManager = new ResourceHelper(context);
         accountStore = DataProvider.getRecordStore(context);
         sessionStore = DataProvider.getRecordStore(context);
         handler = new Handler();
@@ -167,16 +167,16 @@ public class BaseRelativeLayout extends RelativeLayout implements ProgressDialog
     }
 
 
-    protected SProgressDialog progressDialog;
+    protected LoadingDialog progressDialog;
 
     /**
      * Created once and reused. Back and outside touches cannot cancel it, so only dismissProgress
      * closes it.
      */
     @Override
-    public SProgressDialog getSProgressDialog() {
+    public LoadingDialog getSProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new SProgressDialog(context);
+            progressDialog = new LoadingDialog(context);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
         }

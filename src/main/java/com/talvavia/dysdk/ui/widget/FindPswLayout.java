@@ -376,14 +376,16 @@ public class FindPswLayout extends BaseRelativeLayout implements View.OnClickLis
     }
 
     /**
-     * The indicator math uses measured widths, which are 0 before the first layout. Running it on
-     * every layout pass applies the real sizes once they are known.
+     * The indicator math uses measured widths, which are 0 before the first layout. Running it when
+     * the layout changes applies the real sizes once they are known, without a relayout each pass.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        updateStepView();
+        if (changed) {
+            updateStepView();
+        }
     }
 
     @Override

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.talvavia.dysdk.common.resource.ResourceHelper;
+import com.talvavia.dysdk.common.res.ResourceHelper;
 import com.talvavia.dysdk.common.annotation.LayoutRes;
 import com.talvavia.dysdk.common.annotation.ResInjectType;
 import com.talvavia.dysdk.common.annotation.ViewInject;
@@ -89,12 +89,12 @@ public class FloatView extends RelativeLayout {
         appContext = context.getApplication();
 
         ResourceHelper resourceHelper = new ResourceHelper(appContext);
-        normalIconRes = resourceHelper.getResourceId("shunbdy_sdk_icon_floating_1");
-        leftIconRes = resourceHelper.getResourceId("shunbdy_sdk_icon_floating_left");
-        rightIconRes = resourceHelper.getResourceId("shunbdy_sdk_icon_floating_right");
+        normalIconRes = resourceHelper.getIdentifier("shunbdy_sdk_icon_floating_1");
+        leftIconRes = resourceHelper.getIdentifier("shunbdy_sdk_icon_floating_left");
+        rightIconRes = resourceHelper.getIdentifier("shunbdy_sdk_icon_floating_right");
 
         LayoutRes layoutRes = this.getClass().getAnnotation(LayoutRes.class);
-        int layoutId = resourceHelper.getResourceId(layoutRes.value());
+        int layoutId = resourceHelper.getIdentifier(layoutRes.value());
 
         LinearLayout rootView = new LinearLayout(context);
         LayoutInflater inflater = LayoutInflater.from(appContext);

@@ -344,7 +344,7 @@ public class LoginLayout extends BaseRelativeLayout implements View.OnClickListe
     }
 
     public void loginWithSavedAccount() {
-        LoginRecord account = sessionStore.getLastAccount();
+        LoginRecord account = sessionStore.getLoginRecord();
         // This runs only when the last stored account has both remember password and auto login
         // set. Platforms not listed here start nothing.
         if (account != null && account.isRememberPassword() && account.isAutoLogin()) {

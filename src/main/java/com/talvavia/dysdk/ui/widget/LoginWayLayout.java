@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talvavia.dysdk.SdkConfig;
-import com.talvavia.dysdk.common.annotation.InjectLayout;
-import com.talvavia.dysdk.common.ui.dialog.SProgressDialog;
+import com.talvavia.dysdk.common.annotation.LayoutRes;
+import com.talvavia.dysdk.common.ui.dialog.LoadingDialog;
 import com.talvavia.dysdk.common.utils.LogHelper;
 import com.talvavia.dysdk.data.database.Platform;
 import com.talvavia.dysdk.data.model.LoginRecord;
@@ -23,7 +23,7 @@ import com.talvavia.dysdk.ui.dialog.NaverLoginDialog;
 
 import java.util.Set;
 
-@InjectLayout(value = "shunbdysdk_layout_user_login_way")
+@LayoutRes(value = "shunbdysdk_layout_user_login_way")
 public class LoginWayLayout extends BaseRelativeLayout implements View.OnClickListener, LoginView {
 
     private UserPresenter loginHandler;
@@ -125,7 +125,7 @@ public class LoginWayLayout extends BaseRelativeLayout implements View.OnClickLi
     }
 
     @Override
-    public SProgressDialog getSProgressDialog() {
+    public LoadingDialog getSProgressDialog() {
         super.getSProgressDialog();
         // The listener is replaced on each call, so repeated calls never stack listeners.
         // Cancelling (back key) hides the dialog and raises dismissed, so the pending login result

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.talvavia.dysdk.business.net.response.CredentialsResponse;
 import com.talvavia.dysdk.business.net.response.RegisterResponse;
-import com.talvavia.dysdk.common.annotation.InjectLayout;
-import com.talvavia.dysdk.common.annotation.InjectRes;
+import com.talvavia.dysdk.common.annotation.LayoutRes;
+import com.talvavia.dysdk.common.annotation.ViewInject;
 import com.talvavia.dysdk.common.annotation.ResInjectType;
 import com.talvavia.dysdk.data.database.Platform;
 import com.talvavia.dysdk.data.model.LoginRecord;
@@ -34,26 +34,26 @@ import java.util.Locale;
  * This is the registration form. It validates locally, asks the presenter to register, and hands
  * the host a LoginRecord marked remember and auto-login.
  */
-@InjectLayout(value = "shunbdysdk_layout_user_reg")
+@LayoutRes(value = "shunbdysdk_layout_user_reg")
 public class PhoneRegLayout extends BaseRelativeLayout implements View.OnClickListener, RegisterView {
-	@InjectRes(value = "shunbdy_sdk_user_reg_phone_edit_username", type = ResInjectType.VIEW)
+	@ViewInject(value = "shunbdy_sdk_user_reg_phone_edit_username", type = ResInjectType.VIEW)
 	private EditText usernameEdit;
-	@InjectRes(value = "shunbdy_sdk_user_reg_phone_edit_password", type = ResInjectType.VIEW)
+	@ViewInject(value = "shunbdy_sdk_user_reg_phone_edit_password", type = ResInjectType.VIEW)
 	private EditText passwordEdit;
-	@InjectRes(value = "shunbdy_sdk_user_reg_phone_edit_password_re", type = ResInjectType.VIEW)
+	@ViewInject(value = "shunbdy_sdk_user_reg_phone_edit_password_re", type = ResInjectType.VIEW)
 	private EditText passwordReEdit;
-	@InjectRes(value = "shunbdy_sdk_user_reg_cbox_agree", type = ResInjectType.VIEW)
+	@ViewInject(value = "shunbdy_sdk_user_reg_cbox_agree", type = ResInjectType.VIEW)
 	private CheckBox agreeCheckBox;
-	@InjectRes(value = "shunbdy_sdk_user_reg_phone_view_eye", type = ResInjectType.VIEW)
+	@ViewInject(value = "shunbdy_sdk_user_reg_phone_view_eye", type = ResInjectType.VIEW)
 	private ImageView eyeIcon;
 	/** username error layout **/
-	@InjectRes(value = "shunbdy_sdk_user_reg_phone_error_input_username", type = ResInjectType.VIEW)
+	@ViewInject(value = "shunbdy_sdk_user_reg_phone_error_input_username", type = ResInjectType.VIEW)
 	private LinearLayout usernameErrorLayout;
 	/** password error layout **/
-	@InjectRes(value = "shunbdy_sdk_user_reg_phone_error_input_password", type = ResInjectType.VIEW)
+	@ViewInject(value = "shunbdy_sdk_user_reg_phone_error_input_password", type = ResInjectType.VIEW)
 	private LinearLayout passwordErrorLayout;
 	/** password re error layout **/
-	@InjectRes(value = "shunbdy_sdk_user_reg_phone_error_input_password_re", type = ResInjectType.VIEW)
+	@ViewInject(value = "shunbdy_sdk_user_reg_phone_error_input_password_re", type = ResInjectType.VIEW)
 	private LinearLayout passwordReErrorLayout;
 	/** error TextViews **/
 	private TextView usernameErrorText;
@@ -228,8 +228,8 @@ public class PhoneRegLayout extends BaseRelativeLayout implements View.OnClickLi
 		// Any exception while building the record, e.g. a null result, becomes a toast instead of
 		// propagating.
 		try {
-			LoginRecord loginRecord = new LoginRecord().setAccount(result.getAccount()).setUsername(result.getUsername()).
-					setPassword(result.getPassword()).setRemember(true).setAutoLogin(true).setPlatform(Platform.TALVAVIA).setTime(System.currentTimeMillis());
+			LoginRecord loginRecord = new LoginRecord().setAccountId(result.getAccount()).setUsername(result.getUsername()).
+					setPassword(result.getPassword()).setRememberPassword(true).setAutoLogin(true).setPlatform(Platform.TALVAVIA).setLoginTime(System.currentTimeMillis());
 			if (callBack != null) {
 				callBack.onRegister(loginRecord);
 			}
@@ -244,11 +244,11 @@ public class PhoneRegLayout extends BaseRelativeLayout implements View.OnClickLi
 		// Only the account comes from the server. Username and password are re-read from the
 		// fields, so they must still hold the submitted values. callBack is called without a null
 		// check, so it must be set before a registration completes.
-		LoginRecord loginRecord = new LoginRecord().setAccount(event.getAccount())
+		LoginRecord loginRecord = new LoginRecord().setAccountId(event.getAccount())
 				.setUsername(usernameEdit.getText().toString().trim())
-				.setPassword(passwordEdit.getText().toString().trim()).setRemember(true)
+				.setPassword(passwordEdit.getText().toString().trim()).setRememberPassword(true)
 				.setAutoLogin(true)
-				.setPlatform(Platform.TALVAVIA).setTime(System.currentTimeMillis());
+				.setPlatform(Platform.TALVAVIA).setLoginTime(System.currentTimeMillis());
 		callBack.onRegister(loginRecord);
 
 	}

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.talvavia.dysdk.SdkManager;
+import com.talvavia.dysdk.ShunbDySdkImpl;
 import com.talvavia.dysdk.presenter.ImageRequester;
 import com.talvavia.dysdk.presenter.ImageRequesterImpl;
 import com.talvavia.dysdk.util.ImageSaver;
@@ -82,7 +82,7 @@ public class ShareGiftPackage1Layout extends BaseRelativeLayout implements View.
                 }
             }
         });
-        shareHelper = SdkManager.getInstance().getFacebookPlugin();
+        shareHelper = ShunbDySdkImpl.getInstance().getFacebookPlugin();
         presenter = new ImageRequesterImpl(context, this);
     }
 
@@ -99,7 +99,7 @@ public class ShareGiftPackage1Layout extends BaseRelativeLayout implements View.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // getLoginResult() is dereferenced directly, so a user must be logged in before
                 // this button is used.
-                intent.setData(Uri.parse("https://api.sdk-server.example/gift/positive?gift_id=" + giftPackage.getGiftId() + "&token=" + SdkManager
+                intent.setData(Uri.parse("https://api.sdk-server.example/gift/positive?gift_id=" + giftPackage.getGiftId() + "&token=" + ShunbDySdkImpl
                         .getInstance().getLoginResult().getToken()));
                 context.startActivity(intent);
                 // The follow-up toast is posted 5000 ms after the page is launched, whether or not

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.talvavia.dysdk.SdkManager;
+import com.talvavia.dysdk.ShunbDySdkImpl;
 import com.talvavia.dysdk.presenter.ImageRequester;
 import com.talvavia.dysdk.presenter.ImageRequesterImpl;
 import com.talvavia.dysdk.presenter.ShareController;
@@ -18,7 +18,7 @@ import com.talvavia.dysdk.presenter.ShareLoader;
 import com.talvavia.dysdk.util.ImageSaver;
 import com.talvavia.dysdk.business.data.model.GiftPackageItem;
 import com.talvavia.dysdk.business.data.model.ImageResponse;
-import com.talvavia.dysdk.business.data.model.PayOrderResponse;
+import com.talvavia.dysdk.business.net.response.PayOrderResponse;
 import com.talvavia.dysdk.business.data.model.ShareInfo;
 import com.talvavia.dysdk.business.data.model.ShareResponse;
 import com.talvavia.dysdk.common.annotation.LayoutRes;
@@ -124,11 +124,11 @@ public class ShareGiftPackage2Layout extends BaseRelativeLayout implements View.
 
     /**
      * The context is cast to Activity, so this layout must live in an Activity. Until this is
-     * called, or when SdkManager has no Facebook plugin, callbackObject stays null and the share
+     * called, or when ShunbDySdkImpl has no Facebook plugin, callbackObject stays null and the share
      * button does nothing.
      */
     public void setCallbackManager(Object callbackManager) {
-        callbackObject = SdkManager.getInstance().getFacebookPlugin() == null ? null : SdkManager.getInstance().getFacebookPlugin().share((Activity) context, callbackManager,
+        callbackObject = ShunbDySdkImpl.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImpl.getInstance().getFacebookPlugin().share((Activity) context, callbackManager,
                                                                                                                                   new
                                                            CallBack.ShareCallBack
                                                                    () {
@@ -140,7 +140,7 @@ public class ShareGiftPackage2Layout extends BaseRelativeLayout implements View.
                                                                    int msgId = getResId("shunbdy_sdk_share_giftpackage_2_share_txt_2");
                                                                    String shareText = context.getString(msgId);
                                                                    shareButton.setText(shareText);
-                                                                   SdkManager.getInstance().restartPlugins();
+                                                                   ShunbDySdkImpl.getInstance().restartPlugins();
                                                                }
 
                                                                @Override
@@ -177,18 +177,18 @@ public class ShareGiftPackage2Layout extends BaseRelativeLayout implements View.
             // The plugin is fetched again here. A non-null callbackObject means it existed when
             // setCallbackManager ran.
             if (callbackObject != null) {
-                SdkManager.getInstance().getFacebookPlugin().share(context, callbackObject, giftPackage.getShareText(), getStringByName("shunbdy_sdk_msg_share_support_not"));
+                ShunbDySdkImpl.getInstance().getFacebookPlugin().share(context, callbackObject, giftPackage.getShareText(), getStringByName("shunbdy_sdk_msg_share_support_not"));
             }
         }
     }
 
     @Override
-    public void onRecordLoaded(ShareInfo shareInfo) {
+    public void onShareInfo(ShareInfo shareInfo) {
 
     }
 
     @Override
-    public void onStatusChanged(ShareResponse shareResponse) {
+    public void onShareResponse(ShareResponse shareResponse) {
 
     }
 

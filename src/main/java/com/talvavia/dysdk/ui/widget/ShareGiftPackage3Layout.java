@@ -18,7 +18,7 @@ import com.talvavia.dysdk.presenter.ShareLoader;
 import com.talvavia.dysdk.util.ImageSaver;
 import com.talvavia.dysdk.business.data.model.GiftPackageItem;
 import com.talvavia.dysdk.business.data.model.ImageResponse;
-import com.talvavia.dysdk.business.data.model.PayOrderResponse;
+import com.talvavia.dysdk.business.net.response.PayOrderResponse;
 import com.talvavia.dysdk.business.data.model.ShareInfo;
 import com.talvavia.dysdk.business.data.model.ShareResponse;
 import com.talvavia.dysdk.common.annotation.LayoutRes;
@@ -160,12 +160,12 @@ public class ShareGiftPackage3Layout extends BaseRelativeLayout implements View.
      * Required by ShareListener. This layout takes no action on these results.
      */
     @Override
-    public void onRecordLoaded(ShareInfo shareInfo) {
+    public void onShareInfo(ShareInfo shareInfo) {
 
     }
 
     @Override
-    public void onStatusChanged(ShareResponse shareResponse) {
+    public void onShareResponse(ShareResponse shareResponse) {
 
     }
 

@@ -210,18 +210,18 @@ public final class CaptureActivity extends BaseActivity {
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
-            logState("surfaceCreated");
+            logInfo("surfaceCreated");
             initCamera(surfaceHolder);
         }
 
         @Override
         public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-            logState("surfaceChanged");
+            logInfo("surfaceChanged");
         }
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-            logState("surfaceDestroyed");
+            logInfo("surfaceDestroyed");
         }
     };
 
@@ -233,11 +233,11 @@ public final class CaptureActivity extends BaseActivity {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
         if (!cameraManager.hasCamera()) {
-            logState("No camera");
+            logInfo("No camera");
             return;
         }
         if (!hasCameraPermission()) {
-            logState("No camera permission");
+            logInfo("No camera permission");
             return;
         }
         // surfaceCreated and a granted permission can both reach here. This guard prevents a
@@ -446,7 +446,7 @@ public final class CaptureActivity extends BaseActivity {
                         decodeThread = null;
                     }
                     cameraManager.enableReady();
-                    hideProgress();
+                    dismissProgress();
                     Result rawResult = (Result) msg.obj;
                     returnScanResult(rawResult, null);
                     break;
@@ -456,7 +456,7 @@ public final class CaptureActivity extends BaseActivity {
                         decodeThread = null;
                     }
                     cameraManager.enableReady();
-                    hideProgress();
+                    dismissProgress();
                     showToastByResName("shunbdy_sdk_decode_fail");
                     break;
                 case 666: // show the image bytes in a dialog

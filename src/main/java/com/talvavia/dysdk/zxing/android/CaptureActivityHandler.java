@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.zxing.Result;
-import com.talvavia.dysdk.common.helper.ResourceHelper;
+import com.talvavia.dysdk.common.res.ResourceHelper;
 import com.talvavia.dysdk.zxing.decode.DecodeThread;
 import com.talvavia.dysdk.zxing.camera.CameraManager;
 import com.talvavia.dysdk.zxing.view.ViewfinderResultPointCallback;
@@ -55,7 +55,7 @@ public final class CaptureActivityHandler extends Handler {
         switch (message.what) {
             // Each 3204 asks for one more preview frame, delivered to the decode thread as 3200.
             case 3204: // re-enable decoding of preview frames
-                activity.hideProgress();
+                activity.dismissProgress();
                 state = State.PREVIEW;
                 cameraManager.requestPreviewFrame(decodeThread.getHandler(), 3200);
                 break;
@@ -64,7 +64,7 @@ public final class CaptureActivityHandler extends Handler {
                 cameraManager.enableReady();
                 //扫描成功后，停止扫描
                 state = State.SUCCESS;
-                activity.hideProgress();
+                activity.dismissProgress();
                 Bundle bundle = message.getData();
                 Bitmap barcode = null;
                 if (bundle != null) {

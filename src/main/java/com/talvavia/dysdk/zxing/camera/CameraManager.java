@@ -15,7 +15,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
-import com.talvavia.dysdk.common.helper.ResourceHelper;
+import com.talvavia.dysdk.common.res.ResourceHelper;
 
 import java.io.IOException;
 
