@@ -46,22 +46,23 @@ final class GameRoutes {
         UPDATES.put("GameRes", gameRes);
     }
 
-    /** Platform users: userid by SDK token, and each user's record. */
-    private static final Map<String, String> userByToken = new ConcurrentHashMap<>();
+    /** Platform users: userid by SDK account, and each user's record. */
+    private static final Map<String, String> userByAccount = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     private static final AtomicInteger nextUser = new AtomicInteger(100001);
 
     private GameRoutes() {
     }
 
-    static void register(StandInServer server) {
+    static void register(StandInServer server, SdkRoutes sdk) {
         server.route("/game/login_three", req -> {
-            String token = req.param("token").trim();
-            if (token.isEmpty()) {
+            // The SDK's server says whose token it is.
+            String account = sdk.uidOfToken(req.param("token").trim());
+            if (account == null) {
                 return StandInServer.Response.json(new JSONObject().put("userid", "").put("serverlisturl", "")
-                        .put("userinfourl", "").put("msg", "token is blank").toString());
+                        .put("userinfourl", "").put("msg", "token is invalid").toString());
             }
-            String userId = userByToken.computeIfAbsent(token, t -> {
+            String userId = userByAccount.computeIfAbsent(account, t -> {
                 String id = "u" + nextUser.getAndIncrement();
                 users.put(id, newUser(id));
                 return id;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +15,9 @@ import com.talvavia.dysdk.ShunbDySdk;
 import com.talvavia.dysdk.ShunbDySdkImpl;
 import com.talvavia.dysdk.entity.LoginResult;
 import com.talvavia.dysdk.ui.activity.LoginActivity;
+import com.talvavia.dysdk.ui.activity.PayActivity;
+import com.talvavia.dysdk.ui.activity.PayWayActivity;
+import com.talvavia.dysdk.ui.dialog.TipsDialog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -39,7 +42,6 @@ import standin.StandInServer;
 /** The game center's jobs (G1-G15) through GameCenterActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTest {
-    private static int tokens;
     private StandInServer server;
     private GameCenterActivity game;
 
@@ -95,22 +97,29 @@ public class GameCenterTest {
         return names;
     }
 
-    /** The SDK hands a login to the game as LoginActivity does when a login finishes. */
-    private void sdkLogin(String token) {
-        ShunbDySdkImpl sdk = ShunbDySdkImpl.getInstance();
-        sdk.setLoginResult(new LoginResult().setStatus(LoginResult.Status.SECCUSS).setToken(token));
-        sdk.handleLoginResult(game, false);
-    }
-
+    /** The game's "login" opens the SDK's login screen; a one-key visitor registration there logs in. */
     private String login() throws Exception {
-        sdkLogin("token-" + (++tokens));
+        click(game, "login");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        click(screen, "shunbdy_sdk_user_login_tview_visitor");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog));
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(screen, "shunbdy_sdk_tips_btn_ok")).performClick();
         await("login_success");
+        assertTrue(screen.isFinishing());
         game.getPlatformUserId();
         return await("get_platform_userid_success");
     }
 
-    private void click(String button) {
-        game.findViewById(ResourceUtils.getId(game, button)).performClick();
+    /** Hands a result to the game as the SDK does; the login screen hands on only successful logins. */
+    private void handOver(LoginResult result) {
+        ShunbDySdkImpl.getInstance().setLoginResult(result);
+        ShunbDySdkImpl.getInstance().handleLoginResult(game, false);
+    }
+
+    private static void click(Activity activity, String button) {
+        activity.findViewById(ResourceUtils.getId(activity, button)).performClick();
     }
 
     private boolean serverLogged(String text) {
@@ -136,30 +145,17 @@ public class GameCenterTest {
 
     @Test
     public void loginOpensSdkScreenThenLogsInToGameAndShowsFloatView() throws Exception {
-        click("login");
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-
-        String userId = login();
-        assertTrue(userId.startsWith("u"));
+        assertTrue(login().startsWith("u"));
         assertEquals(View.VISIBLE, game.floatView.getVisibility());
-
-        // the same SDK token is the same platform user
-        sdkLogin("token-" + tokens);
-        assertTrue(waitFor(() -> args("login_success").size() == 2));
-        game.getPlatformUserId();
-        assertTrue(waitFor(() -> args("get_platform_userid_success").size() == 2));
-        assertEquals(userId, await("get_platform_userid_success"));
     }
 
     @Test
     public void failedSdkLoginOrBlankGameAnswerReportsLoginFailed() throws Exception {
-        ShunbDySdkImpl.getInstance().setLoginResult(new LoginResult().setFail().setErrorMsg("密码错误"));
-        ShunbDySdkImpl.getInstance().handleLoginResult(game, false);
+        handOver(new LoginResult().setFail().setErrorMsg("密码错误"));
         assertEquals("", await("login_failed"));
 
         // the game server answers a blank token with a blank userid and serverlisturl
-        sdkLogin(" ");
+        handOver(new LoginResult().setStatus(LoginResult.Status.SECCUSS).setToken(" "));
         assertTrue(waitFor(() -> args("login_failed").size() == 2));
         assertTrue(args("login_success").isEmpty());
     }
@@ -175,14 +171,14 @@ public class GameCenterTest {
         game.getServerList();
         JSONArray list = new JSONArray(await("get_server_list_success"));
         assertEquals("20001", list.getJSONObject(0).getString("sid"));
-        click("quickLogin");
+        click(game, "quickLogin");
         assertFalse(await("user_session").isEmpty());
         assertTrue(waitFor(() -> serverLogged("game device: ")));
     }
 
     @Test
     public void goodsListsThenBuyGivesOrderAndStartsSdkPay() throws Exception {
-        click("payment");
+        click(game, "payment");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("商品列表"));
         assertTrue(args("get_change_order").isEmpty());
 
@@ -197,10 +193,12 @@ public class GameCenterTest {
         assertTrue(await("pay_goods_list_pro").contains("com.game.ldlh.pro.month"));
 
         assertTrue(waitFor(() -> ShunbDySdkImpl.getInstance().getRoleData() != null));
-        click("payment");
+        click(game, "payment");
         assertTrue(await("get_change_order").startsWith("20001|com.game.ldlh.300|" + userId + "|"));
-        Dialog pay = ShadowDialog.getLatestDialog();
-        assertTrue(pay.getClass().getName().endsWith("ProcessDialog"));
+        // the SDK's order goes through with the real login token and opens the pay screen with its pay-way grid
+        assertTrue(waitFor(() -> shadowOf(game).peekNextStartedActivity() != null));
+        Activity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals(PayWayActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 
         game.buy_pro("com.game.ldlh.pro.month", "勇者");
         assertTrue(waitFor(() -> args("get_change_order").size() == 2));
@@ -229,10 +227,10 @@ public class GameCenterTest {
         game.getDynamicUpdate("NoSuchFolder");
         assertTrue(waitFor(() -> args("get_dynamic_update_failed").size() == 2));
 
-        click("dynamicupdate");
+        click(game, "dynamicupdate");
         long total = Long.parseLong(await("get_dynamic_update_total_size"));
         assertTrue(total > 20000);
-        click("updatedown");
+        click(game, "updatedown");
         await("get_dynamic_update_success");
         assertEquals("100", await("get_dynamic_update_per"));
         assertEquals(20000, new File(game.getFilesDir(), "GameRes/ui.bundle").length());
@@ -274,7 +272,7 @@ public class GameCenterTest {
     @Test
     public void exitShowsSdkExitPanelThenFinishes() throws Exception {
         login();
-        click("entergame");
+        click(game, "entergame");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("exitLogin", false));

@@ -95,18 +95,6 @@ public class PresenterTest {
     }
 
     @Test
-    public void visitorRegistrationGivesAnAccountThatLogsIn() throws Exception {
-        LoginPresenterImpl presenter = new LoginPresenterImpl(app, views, null, views);
-        presenter.visitorLogin();
-        RegisterResult account = views.await("visitor");
-        assertTrue(account.isSuccess());
-        assertFalse(account.getAccountId().isEmpty());
-
-        presenter.loginWithAccount(account.getUsername(), account.getPassword(), true, true);
-        assertTrue(views.<LoginResult>await("login").isSeccuss());
-    }
-
-    @Test
     public void findPasswordSendsVerifiesAndResets() throws Exception {
         LoginPresenterImpl presenter = new LoginPresenterImpl(app, views, views, views);
         presenter.visitorLogin();
