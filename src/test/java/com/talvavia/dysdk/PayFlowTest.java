@@ -1,10 +1,15 @@
 package com.talvavia.dysdk;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.talvavia.dysdk.data.DataProvider;
 import com.talvavia.dysdk.entity.PayParams;
 import com.talvavia.dysdk.entity.PayResult;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -78,6 +84,80 @@ public class PayFlowTest extends SdkTestSupport {
         assertEquals(1, results.size());
         assertTrue(results.get(0).toString().contains("status=FAIL, errorMsg='" + string("shunbdy_sdk_msg_google_pay_support_not")));
         assertTrue(pay3.isFinishing());
+    }
+
+    @Test
+    public void paidGooglePurchaseOfTheGamesOrderIsDelivered() throws Exception {
+        PaidBilling billing = new PaidBilling();
+        billing.install(game);
+        uploadRole();
+        PayParams order = new PayParams().setCpOrder("VB-4001").setGoodsName("vb.gem.980").setFee(32.99f)
+                .setCurrency(PayParams.Currency.HKD).setExt("vip");
+        ShunbDySdk.getInstance().pay(game, order, results::add);
+        idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        PayActivity pay = next(game);
+        ShadowActivity.IntentForResult pick = shadowOf(pay).getNextStartedActivityForResult();
+        Activity ways = Robolectric.buildActivity(PayWayActivity.class, pick.intent).setup().get();
+        ((GridView) view(ways, "shunbdy_sdk_payway_gridview")).performItemClick(null, 3, 3);
+        shadowOf(pay).receiveResult(pick.intent, shadowOf(ways).getResultCode(), shadowOf(ways).getResultIntent());
+        idleUntil(() -> billing.payload != null);
+        assertEquals("VB-4001", billing.payload);
+
+        Intent paid = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"vb.gem.980\",\"developerPayload\":\""
+                + billing.payload + "\",\"purchaseToken\":\"pt-1\"}").putExtra("INAPP_DATA_SIGNATURE", "sig");
+        shadowOf(pay).callOnActivityResult(10000, Activity.RESULT_OK, paid);
+        assertTrue(results.toString(), results.size() == 1 && results.get(0).toString().contains("status=SECCUSS"));
+        // Only a delivered purchase is kept in the record store.
+        idleUntil(() -> DataProvider.getRecordStore(game).getRecords().toString().contains("VB-4001"));
+    }
+
+    /** Play billing that answers "paid": test-side only, the project's stand-in stays unpaid. */
+    private static class PaidBilling extends IInAppBillingService.Stub {
+        volatile String payload;
+
+        void install(Activity context) {
+            Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+            ComponentName service = new ComponentName("com.android.vending", "com.android.vending.BillingService");
+            shadowOf(context.getPackageManager()).addServiceIfNotPresent(service);
+            shadowOf(context.getPackageManager()).addIntentFilterForService(service, new IntentFilter(bind.getAction()));
+            shadowOf(context.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, service, this);
+        }
+
+        @Override
+        public int isBillingSupported(int apiVersion, String packageName, String type) {
+            return 0;
+        }
+
+        @Override
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+            Bundle answer = new Bundle();
+            ArrayList<String> details = new ArrayList<>();
+            for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) {
+                details.add("{\"productId\":\"" + sku + "\"}");
+            }
+            answer.putInt("RESPONSE_CODE", 0);
+            answer.putStringArrayList("DETAILS_LIST", details);
+            return answer;
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            payload = developerPayload;
+            Bundle answer = new Bundle();
+            answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
+                    new Intent(), PendingIntent.FLAG_IMMUTABLE));
+            return answer;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+            return new Bundle();
+        }
+
+        @Override
+        public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+            return 0;
+        }
     }
 
     @Test

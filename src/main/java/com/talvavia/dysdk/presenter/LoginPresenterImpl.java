@@ -65,6 +65,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         params.put("username", username);
         params.put("password", password);
         showProgress(true);
+        markLoginInProgress();
         service.login(params, new ResultCallback<LoginResponse>() {
             @Override
             public void onResult(LoginResponse response) {
@@ -223,6 +224,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             params.put("third_secret", secret);
         }
         showProgress(true);
+        markLoginInProgress();
         service.loginThird(params, new ResultCallback<LoginResponse>() {
             @Override
             public void onResult(LoginResponse response) {
@@ -251,15 +253,24 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     private void deliver(LoginResult result) {
+        LoginResult current = ShunbDySdkImpl.getInstance().getLoginResult();
         if (result.isSeccuss()) {
             ShunbDySdkImpl.getInstance().setLoginResult(result);
             if (eventListener != null) {
                 eventListener.onLoginEvent(new LoginEvent(result.getPlatform()));
             }
+        } else if (current.getStatus() == LoginResult.Status.ING) {
+            // 请求已有应答, 不再是登录中
+            current.setStatus(result.getStatus());
         }
         if (resultListener != null) {
             resultListener.handleLoginResult(result);
         }
+    }
+
+    /** 登录请求发出后到应答前, SDK 的登录结果为 ING, 以免再打开一个登录页 */
+    private static void markLoginInProgress() {
+        ShunbDySdkImpl.getInstance().getLoginResult().setStatus(LoginResult.Status.ING);
     }
 
     private static LoginResult unavailable(Platform platform) {

@@ -2,12 +2,11 @@ package com.talvavia.dysdk.presenter;
 
 import android.app.Activity;
 
-import com.talvavia.dysdk.ShunbDySdkImpl;
 import com.talvavia.dysdk.business.BusinessProvider;
 import com.talvavia.dysdk.business.ResultCallback;
 import com.talvavia.dysdk.business.UploadService;
 import com.talvavia.dysdk.business.net.response.PayOrderResponse;
-import com.talvavia.dysdk.entity.RoleData;
+import com.talvavia.dysdk.entity.PayParams;
 import com.talvavia.dysdk.ui.view.PayResultView;
 
 import java.util.Map;
@@ -25,14 +24,11 @@ public class PayPresenterImpl implements PayPresenter {
     }
 
     @Override
-    public void requestPayOrder(String uid) {
+    public void requestPayOrder(String uid, PayParams payParams) {
+        // 游戏订单(含其签名 sign 与 ext)随 uid 一起发出, 服务端以 cporder 记下订单
         Map<String, String> params = SessionParams.create();
+        params.putAll(payParams.toParamsMap());
         params.put("uid", uid);
-        RoleData role = ShunbDySdkImpl.getInstance().getRoleData();
-        if (role != null) {
-            params.put("role_id", role.getRoleId());
-            params.put("server_id", role.getServerId());
-        }
         view.showProgress("");
         service.payOrder(params, new ResultCallback<PayOrderResponse>() {
             @Override

@@ -19,6 +19,7 @@ import com.talvavia.dysdk.data.DataProvider;
 import com.talvavia.dysdk.data.database.Platform;
 import com.talvavia.dysdk.data.model.LoginRecord;
 import com.talvavia.dysdk.entity.LoginResult;
+import com.talvavia.dysdk.entity.PayParams;
 import com.talvavia.dysdk.ui.contract.RegisterView;
 import com.talvavia.dysdk.ui.listener.ImageLoadListener;
 import com.talvavia.dysdk.ui.listener.LoginEventListener;
@@ -130,11 +131,12 @@ public class PresenterTest {
     public void payOrderNeedsALoginAndCarriesForceAppPay() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShunbDySdkImpl.getInstance().setLoginResult(new LoginResult().setToken("expired"));
-        new PayPresenterImpl(activity, views).requestPayOrder("1");
+        new PayPresenterImpl(activity, views).requestPayOrder("1", new PayParams().setToken("expired"));
         assertFalse(views.<PayOrderResponse>await("order").isSuccess());
 
         logIn();
-        new PayPresenterImpl(activity, views).requestPayOrder(ShunbDySdkImpl.getInstance().getLoginResult().getUid());
+        LoginResult player = ShunbDySdkImpl.getInstance().getLoginResult();
+        new PayPresenterImpl(activity, views).requestPayOrder(player.getUid(), new PayParams().setToken(player.getToken()));
         PayOrderResponse order = views.await("order");
         assertTrue(order.isSuccess());
         JSONObject data = new JSONObject(order.getData());

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -32,6 +33,7 @@ import static com.talvavia.dysdk.business.BusinessTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +185,43 @@ public class LoginFlowTest extends SdkTestSupport {
             assertTrue(button + " " + result, result.isSeccuss());
             assertEquals(platform, result.getPlatform());
         }
+    }
+
+    @Test
+    public void returningTwitterPlayerKeepsOneAccount() throws Exception {
+        assertTrue(init().isSeccuss());
+        click(openLogin(false), "shunbdy_sdk_user_login_view_twitter");
+        String uid = awaitLogin().getUid();
+        click(openLogin(false), "shunbdy_sdk_user_login_view_twitter");
+        assertEquals(uid, awaitLogin().getUid());
+        assertEquals(1, DataProvider.getRecordStore(game).getAccounts(Platform.TWITTER).size());
+    }
+
+    @Test
+    public void noSecondLoginScreenWhileALoginIsOut() throws Exception {
+        initAndLogin();
+        LoginRecord account = DataProvider.getRecordStore(game).getLoginRecord();
+        Activity screen = openLogin(false);
+        type(screen, "shunbdy_sdk_user_login_edit_password", account.getPassword());
+        click(screen, "shunbdy_sdk_user_login_btn_login");
+        // The answer comes through the main looper, which has not run yet: the request is out.
+        ShunbDySdk.getInstance().showLoginDialog(game, false);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals(screen.getString(screen.getResources().getIdentifier("shunbdy_sdk_msg_logining", "string",
+                screen.getPackageName())), ShadowToast.getTextOfLatestToast());
+        assertTrue(awaitLogin().isSeccuss());
+    }
+
+    @Test
+    public void newestSavedAccountComesFirstAtAnyDistance() throws Exception {
+        initAndLogin();
+        LoginRecord older = DataProvider.getRecordStore(game).getLoginRecord();
+        Activity screen = openLogin(false);
+        click(screen, "shunbdy_sdk_user_login_tview_visitor");
+        LoginResult newer = confirmTipsAndAwaitLogin(screen);
+        DataProvider.getRecordStore(game).saveAccount(older.setLoginTime(System.currentTimeMillis() - 30L * 24 * 3600 * 1000));
+        openLogin(true);
+        assertEquals(newer.getUid(), awaitLogin().getUid());
     }
 
     @Test

@@ -523,7 +523,7 @@ public class LoginLayout extends BaseRelativeLayout implements View.OnClickListe
         Collections.sort(accountList, new Comparator<LoginRecord>() {
             @Override
             public int compare(LoginRecord o1, LoginRecord o2) {
-                return (int) (o2.getLoginTime() - o1.getLoginTime());
+                return Long.compare(o2.getLoginTime(), o1.getLoginTime());
             }
         });
         this.accounts.addAll(accountList);
