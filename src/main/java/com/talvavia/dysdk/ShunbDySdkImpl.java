@@ -266,34 +266,39 @@ public final class ShunbDySdkImpl implements IShunbDySdk
             initResult.setFail().setErrorMsg("initParams参数非法  " + checkTips);
             throw new RuntimeException(initResult.getErrorMsg());
         }
-        // A repeated call after a successful init returns here. The checks and validation above
-        // still run first, so bad params throw even then.
-        if (initResult.isSeccuss())
+        // A repeated call after a successful init, or while one is in progress, returns here. The
+        // checks and validation above still run first, so bad params throw even then.
+        if (initResult.isSeccuss() || initResult.getStatus() == InitResult.Status.ING)
         {
-            logInfo("已初始化成功");
+            logInfo(initResult.isSeccuss() ? "已初始化成功" : "正在初始化");
             return;
         }
-        ContextHelper.init(activity);
-        apiService = BusinessProvider.getUploadService(activity.getApplication());
-        application = activity.getApplication();
-        // Activities are tracked from here on. Activities created earlier, including the one
-        // passed in, are never added to the list.
-        application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        // Set up once: a retry after a failed init reuses the callbacks, plugins and crash handler.
+        if (application == null)
+        {
+            ContextHelper.init(activity);
+            apiService = BusinessProvider.getUploadService(activity.getApplication());
+            application = activity.getApplication();
+            // Activities are tracked from here on. Activities created earlier, including the one
+            // passed in, are never added to the list.
+            application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
-        purchaseStore = DataProvider.getRecordStore(application);
+            purchaseStore = DataProvider.getRecordStore(application);
 
-        dataManager = new ResourceHelper(application);
+            dataManager = new ResourceHelper(application);
 
-        facebookPlugin = new FacebookPlugin(application);
-        facebookPlugin.init(application);
-        googlePlugin = new GooglePlugin(application);
+            facebookPlugin = new FacebookPlugin(application);
+            facebookPlugin.init(application);
+            googlePlugin = new GooglePlugin(application);
 
 
 
-        analyticsPlugin = new AnalyticsPlugin(application);
+            analyticsPlugin = new AnalyticsPlugin(application);
+            installCrashHandler();
+        }
         loginResult.setStatus(LoginResult.Status.NONE);
         loginResult.setErrorMsg("未登录");
-        installCrashHandler();
+        initResult.setStatus(InitResult.Status.ING);
         // Init continues only after the advertising-id callback. The rest is posted to mainHandler
         // because startInit shows a dialog and must run on the main thread, whatever thread the
         // callback uses.

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -63,6 +64,14 @@ public class CoreRulesTest {
         // ext travels beside the signature, every other value is inside it
         assertEquals(sign, pay.setExt("anything").toParamsMap().get("sign"));
         assertNotEquals(sign, pay.setFee(7f).toParamsMap().get("sign"));
+        // the amount keeps its dot where the locale writes a comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("6.00", new PayParams().setFee(6f).getFee());
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         RoleData role = new RoleData().setCpId("10001").setAppId("20001").setLoginToken("t1")
                 .setRoleId("r1").setRoleName("hero").setLevel("3").setServerId(1001L);

@@ -2,6 +2,7 @@ package com.talvavia.dysdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.facebook.appevents.AppEventsLogger;
@@ -57,10 +58,15 @@ public class SdkFlowTest extends SdkTestSupport {
         InitParams params = new InitParams();
         params.setCpId("10002");
         params.setAppId("30003");
-        AtomicReference<InitResult> second = new AtomicReference<>();
-        ShunbDySdk.getInstance().initSdk(game, params, second::set);
-        idleUntil(() -> second.get() != null);
-        assertTrue(second.get().isSeccuss());
+        List<InitResult> second = new ArrayList<>();
+        ShunbDySdk.getInstance().initSdk(game, params, second::add);
+        // a second call while the first is in progress starts no second init
+        ShunbDySdk.getInstance().initSdk(game, params, second::add);
+        idleUntil(() -> !second.isEmpty());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, second.size());
+        assertTrue(second.get(0).isSeccuss());
         assertEquals("ch-30003", ShunbDySdkImpl.getInstance().getChannelId());
     }
 

@@ -3,6 +3,9 @@ package com.talvavia.dysdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -47,6 +50,20 @@ public class UserCenterFlowTest extends SdkTestSupport {
         WebView web = view(center, "shunbdy_sdk_user_webview_center");
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("token=" + account.getToken()));
         WebViewClient client = shadowOf(web).getWebViewClient();
+        // a page whose certificate fails is not loaded
+        StringBuilder sslAnswer = new StringBuilder();
+        client.onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                sslAnswer.append("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                sslAnswer.append("cancel");
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1:18765/"));
+        assertEquals("cancel", sslAnswer.toString());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "qqy://gdk/openbrowser?link=http://127.0.0.1:18765/news"));
         assertEquals("http://127.0.0.1:18765/news", shadowOf(center).getNextStartedActivity().getDataString());

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.talvavia.dysdk.util.ParamSigner;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -193,12 +194,12 @@ public final class PayParams implements Parcelable {
     }
 
     /**
-     * The amount is stored as a two-decimal string, and that string is what gets signed and
-     * parcelled. For example, 6f gives "6.00", 0.5f gives "0.50", and any negative amount gives
-     * "0.00".
+     * The amount is stored as a two-decimal string with a dot in any locale, and that string is
+     * what gets signed and parcelled. For example, 6f gives "6.00", 0.5f gives "0.50", and any
+     * negative amount gives "0.00".
      */
     public PayParams setFee(float fee) {
-        this.fee = fee < 0? "0.00" : String.format("%.2f", fee);
+        this.fee = fee < 0? "0.00" : String.format(Locale.US, "%.2f", fee);
         return this;
     }
 

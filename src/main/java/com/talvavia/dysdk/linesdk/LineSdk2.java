@@ -25,9 +25,9 @@ import org.json.JSONObject;
 public final class LineSdk2 {
     /**
      * onActivityResult ignores every other request code, so the caller must forward this code
-     * unchanged.
+     * unchanged. It fits in the lower 16 bits that compat and fragment hosts accept.
      */
-    private final int REQUEST_CODE_LOGIN = 1110000;
+    private final int REQUEST_CODE_LOGIN = 11100;
 
     private final String SP_NAME = "LineSdk2Sp";
     private final String KAY_CURRENT_USER_ID = "LineSdk2_current_userId";

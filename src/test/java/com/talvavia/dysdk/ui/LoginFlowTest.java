@@ -2,6 +2,7 @@ package com.talvavia.dysdk.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.talvavia.dysdk.SdkTestSupport;
 import com.talvavia.dysdk.ShunbDySdk;
+import com.talvavia.dysdk.common.utils.LogHelper;
 import com.talvavia.dysdk.data.DataProvider;
 import com.talvavia.dysdk.data.database.Platform;
 import com.talvavia.dysdk.data.model.LoginRecord;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -166,6 +169,7 @@ public class LoginFlowTest extends SdkTestSupport {
 
     @Test
     public void thirdPartyLogins() throws Exception {
+        LogHelper.debug = true; // as the game center sets it
         assertTrue(init().isSeccuss());
         Platform[] platforms = {Platform.FACEBOOK, Platform.GOOGLE, Platform.TWITTER, Platform.LINE, Platform.NAVER};
         for (Platform platform : platforms) {
@@ -179,11 +183,15 @@ public class LoginFlowTest extends SdkTestSupport {
             }
             ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
             if (started != null) {
-                shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, started.intent);
+                shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent(started.intent).putExtra("token", "tok-" + button));
             }
             LoginResult result = awaitLogin();
             assertTrue(button + " " + result, result.isSeccuss());
             assertEquals(platform, result.getPlatform());
+        }
+        // a sign-in result's values stay out of the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("tok-"));
         }
     }
 

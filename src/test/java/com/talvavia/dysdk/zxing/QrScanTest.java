@@ -80,6 +80,9 @@ public class QrScanTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
+        // a pause that keeps the surface: the camera opens again on resume
+        controller.pause().resume();
+        assertTrue(activity.getCameraManager().isOpen());
         Camera camera = ReflectionHelpers.getField(activity.getCameraManager(), "camera");
         int width = activity.getCameraManager().getCameraResolution().x;
         int height = activity.getCameraManager().getCameraResolution().y;

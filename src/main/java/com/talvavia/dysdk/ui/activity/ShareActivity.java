@@ -62,7 +62,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setFinishOnTouchOutside(false);
-        getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
         super.onCreate(savedInstanceState);
 
         tab1.setOnClickListener(this);

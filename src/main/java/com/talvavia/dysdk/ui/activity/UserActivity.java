@@ -161,8 +161,9 @@ public class UserActivity extends BaseActivity implements ShareListener {
     private void configureWebView() {
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);
+        // Remote debugging stays off, except in debuggable builds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(false);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
@@ -464,8 +465,8 @@ public class UserActivity extends BaseActivity implements ShareListener {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             logInfo("onReceivedSslError " + error.toString());
-            // 证书错误时由用户确认是否继续
-            showSslErrorDialog(handler);
+            // 证书错误时不继续加载
+            handler.cancel();
 
         }
 

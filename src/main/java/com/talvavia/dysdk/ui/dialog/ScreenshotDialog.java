@@ -150,7 +150,8 @@ public class ScreenshotDialog extends BaseDialog implements View.OnClickListener
         // The cache bitmap is copied before the cache is disabled, because disabling the cache
         // releases it.
         rootView.setDrawingCacheEnabled(true);
-        Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+        Bitmap cache = rootView.getDrawingCache();
+        Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
         rootView.setDrawingCacheEnabled(false);
         if (bitmap == null){
             showToast("shunbdy_sdk_msg_screenshot_fail");
@@ -241,7 +242,7 @@ public class ScreenshotDialog extends BaseDialog implements View.OnClickListener
             notification = builder.getNotification();
         }
         // 自动取消
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         manager.notify(0, notification);
     }
 

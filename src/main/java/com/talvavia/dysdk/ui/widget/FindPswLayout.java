@@ -539,7 +539,7 @@ public class FindPswLayout extends BaseRelativeLayout implements View.OnClickLis
             parent.setVisibility(GONE);
 
             //请求
-            presenter.resetPassword(usernameInput.getText().toString(), verifyCodeInput.getText().toString(), tempVal, emailInput.getText().toString());
+            presenter.resetPassword(usernameInput.getText().toString(), verifyCodeInput.getText().toString().trim(), tempVal, emailInput.getText().toString());
         }
     }
 

@@ -572,15 +572,15 @@ public class LoginLayout extends BaseRelativeLayout implements View.OnClickListe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogHelper.e("login", "onActivityResult " + requestCode + " " + resultCode + " "
-            + (data == null ? "true" : String.valueOf(data.getExtras())) + " ");
+        // Only the keys are logged: the values and the data URI can carry account data and tokens.
+        LogHelper.e("login", "onActivityResult " + requestCode + " " + resultCode + " " + (data == null) + " ");
         if (data != null) {
-            LogHelper.e("login", " " + data.getDataString());
+            LogHelper.e("login", " " + (data.getData() != null));
             if (data.getExtras() != null) {
                 Set<String> keys = data.getExtras().keySet();
                 if (keys != null) {
                     for (String key : keys) {
-                        LogHelper.e("login", key + "  " + (data.getExtras().get(key)));
+                        LogHelper.e("login", key);
                     }
 
                     if (keys.size() == 0) {

@@ -310,7 +310,7 @@ public class PhoneRegLayout extends BaseRelativeLayout implements View.OnClickLi
 			// An empty password gets its own message.
 			int min = 6;
 			final String username = usernameEdit.getText().toString().trim();
-			final String pwd = passwordEdit.getText().toString();
+			final String pwd = passwordEdit.getText().toString().trim();
 
 			// All three checks run, so every failing field shows its error at once. An empty error
 			// string means that field passed.

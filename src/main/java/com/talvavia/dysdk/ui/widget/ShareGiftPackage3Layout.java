@@ -184,9 +184,9 @@ public class ShareGiftPackage3Layout extends BaseRelativeLayout implements View.
     }
 
     /**
-     * Lookup order with storage permission: the external file if it exists, else a network
-     * request. Without permission: accountStore bytes, else a network request. There is no check
-     * for a bitmap already held, so each call reloads.
+     * Lookup order with storage permission: the external file if it exists and decodes, else a
+     * network request. Without permission: accountStore bytes, else a network request. There is
+     * no check for a bitmap already held, so each call reloads.
      */
     private void loadImage() {
         if (giftPackage == null) {
@@ -199,6 +199,7 @@ public class ShareGiftPackage3Layout extends BaseRelativeLayout implements View.
                 image = BitmapFactory.decodeFile(saveFile.getAbsolutePath());
                 if (image == null) {
                     imageView.setImageResource(getResId("shunbdy_sdk_fail_loadimage"));
+                    presenter.requestImage(giftPackage.getImageId());
                 } else {
                     imageView.setImageBitmap(image);
                 }

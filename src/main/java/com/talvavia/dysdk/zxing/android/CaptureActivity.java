@@ -80,6 +80,8 @@ public final class CaptureActivity extends BaseActivity {
     private CameraManager cameraManager;
     private CaptureActivityHandler handler;
     private DecodeThread decodeThread;
+    /** Whether the preview surface exists; a pause that does not stop the activity keeps it. */
+    private boolean hasSurface;
 
     public ViewfinderView getViewfinderView() {
         return viewfinderView;
@@ -168,6 +170,11 @@ public final class CaptureActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // After a pause that kept the surface, surfaceCreated does not come again, so the camera
+        // that onPause closed is opened here.
+        if (hasSurface) {
+            initCamera(surfaceView.getHolder());
+        }
     }
 
     @Override
@@ -211,6 +218,7 @@ public final class CaptureActivity extends BaseActivity {
         @Override
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
             logInfo("surfaceCreated");
+            hasSurface = true;
             initCamera(surfaceHolder);
         }
 
@@ -222,6 +230,7 @@ public final class CaptureActivity extends BaseActivity {
         @Override
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
             logInfo("surfaceDestroyed");
+            hasSurface = false;
         }
     };
 

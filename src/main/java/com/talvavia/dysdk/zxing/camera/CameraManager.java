@@ -90,8 +90,8 @@ public final class CameraManager {
         // Runs on every call, so a new surface holder replaces the previous one.
         theCamera.setPreviewDisplay(holder);
 
-        // Runs once per CameraManager. closeDriver never resets initialized, so reopening keeps
-        // the earlier cameraResolution.
+        // Runs once per chosen camera. closeDriver keeps initialized, so reopening the same camera
+        // keeps the earlier cameraResolution; setCameraId clears it.
         if (!initialized) {
             initialized = true;
             initFromCameraParameters(theCamera);
@@ -195,8 +195,10 @@ public final class CameraManager {
      * 设置要打开的摄像头ID，如果小于0，则打开后置摄像头
      */
     public synchronized void setCameraId(int id) {
-        // Takes effect at the next open. A camera that is already open stays in use.
+        // Takes effect at the next open. A camera that is already open stays in use. The next open
+        // reads the parameters of the camera it opens again.
         cameraId = id;
+        initialized = false;
     }
 
     /**
