@@ -205,9 +205,10 @@ public class BaseMainActivity extends Basic {
     @Override
     public void onRestart() {
         super.onRestart();
-        if (floatView != null)
+        if (floatView != null) {
             floatView.setVisibility(View.GONE);
-        floatView.setVisibility(ShunbDySdk.getInstance().isLogin() == true ? View.VISIBLE : View.GONE);
+            floatView.setVisibility(ShunbDySdk.getInstance().isLogin() == true ? View.VISIBLE : View.GONE);
+        }
         //2次登陆框
         if (ShunbDySdk.getInstance().getInitResult().getStatus() == InitResult.Status.SECCUSS) {
 
@@ -225,7 +226,8 @@ public class BaseMainActivity extends Basic {
     public void onStop() {
         super.onStop();
         // Hidden while stopped; onRestart shows it again according to the SDK login state.
-        floatView.setVisibility(View.GONE);
+        if (floatView != null)
+            floatView.setVisibility(View.GONE);
     }
 
     @Override
@@ -472,6 +474,13 @@ public class BaseMainActivity extends Basic {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            params.setExt(jsonObject.toString());
+            ShunbDySdk.getInstance().pay(baseMainActivity, params, new ShunbDySdkListener.PayListener() {
+                @Override
+                public void onPayCallBack(PayResult payResult) {
+                    showMsg(payResult.toString());
+                }
+            });
 
         }catch (Exception e){
             e.printStackTrace();

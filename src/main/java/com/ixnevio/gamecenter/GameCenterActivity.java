@@ -124,10 +124,10 @@ public class GameCenterActivity extends BaseMainActivity {
 	 * @param href
 	 * @param uid
 	 */
-	public void loginEx(String href, int uid){
-		// helpStr1 is one field shared by loginEx, loginServer, login and buy. It is set before
-		// posting because the runnable reads it when it runs, not when it is posted. Another of
-		// these calls in between changes the value that is used.
+	public void loginEx(final String href, int uid){
+		// helpStr1 is one field shared by loginEx, loginServer, login and buy, so the posted
+		// runnables use their own final argument: another of these calls in between changes only
+		// the field.
 		this.helpStr1 = href;
 		System.out.println("2次登陆框 loginEx");
 		if ( isDebugMode() ){
@@ -136,7 +136,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					accountLogin(helpStr1);
+					accountLogin(href);
 				}
 			});	
 		}
@@ -146,7 +146,7 @@ public class GameCenterActivity extends BaseMainActivity {
 	 * 一键登录
 	 * @param href
 	 */
-	public void loginServer(String href){
+	public void loginServer(final String href){
 		this.helpStr1 = href;
 		if ( isDebugMode() ){
 			accountLoginServer(helpStr1);
@@ -154,7 +154,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					accountLoginServer(helpStr1);
+					accountLoginServer(href);
 				}
 			});	
 		}
@@ -177,7 +177,7 @@ public class GameCenterActivity extends BaseMainActivity {
 	 * 第一次登陆框
 	 * @param href
 	 */
-	public void login(String href){
+	public void login(final String href){
 		System.out.println("2次登陆框 login");
 		this.helpStr1 = href;
 		if ( isDebugMode() ){
@@ -186,7 +186,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					quickLogin(helpStr1);
+					quickLogin(href);
 				}
 			});	
 		}
@@ -304,9 +304,9 @@ public class GameCenterActivity extends BaseMainActivity {
 	 * 购买产品
 	 * @param paramString 商品id
 	 */
-	public void buy(String paramString){
-		// Only the posted path stores the product id in helpStr1. The debug path passes the id
-		// straight through and leaves the field unchanged.
+	public void buy(final String paramString){
+		// Only the posted path stores the product id in helpStr1, but both paths buy their own
+		// id, as a later call may change the field before the runnable runs.
 		if ( isDebugMode() ){
 			buyCommodityById(paramString);
 		} else {
@@ -314,7 +314,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					buyCommodityById(helpStr1);
+					buyCommodityById(paramString);
 				}
 			});	
 		}
@@ -326,7 +326,7 @@ public class GameCenterActivity extends BaseMainActivity {
 	 * @param productId 商品id
 	 */
 	public void buy_pro(final String productId,final String selfExt){
-		// Unlike buy, this captures final parameters, so each posted call keeps its own productId
+		// Like buy, this captures final parameters, so each posted call keeps its own productId
 		// and selfExt.
 		if ( isDebugMode() ){
 			buyCommodityById_pro(productId,selfExt);

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -203,6 +204,20 @@ public class GameCenterTest {
         game.buy_pro("com.game.ldlh.pro.month", "勇者");
         assertTrue(waitFor(() -> args("get_change_order").size() == 2));
         assertTrue(await("get_change_order").startsWith("20001|com.game.ldlh.pro.month|" + userId + "|勇者|"));
+        assertTrue(waitFor(() -> shadowOf(game).peekNextStartedActivity() != null));
+        assertEquals(PayActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+        // two buys from the game's thread before the UI thread runs either: each buys its own product
+        ReflectionHelpers.setField(game, "debugMode", false); // a release build posts them to the UI thread
+        Thread gameThread = new Thread(() -> {
+            game.buy("com.game.ldlh.60");
+            game.buy("com.game.ldlh.680");
+        });
+        gameThread.start();
+        gameThread.join();
+        assertTrue(waitFor(() -> args("get_change_order").size() == 4));
+        assertTrue(args("get_change_order").get(2).contains("|com.game.ldlh.60|"));
+        assertTrue(args("get_change_order").get(3).contains("|com.game.ldlh.680|"));
     }
 
     @Test
