@@ -49,8 +49,8 @@ public abstract class Basic extends Activity {
     protected Context ctx;
     /** SDK 悬浮窗: 初始化结果决定是否加到窗口, 登录成功后显示 */
     protected FloatView floatView;
-    /** GameCenterActivity 传给 UI 线程的参数 */
-    protected String helpStr1;
+    /** 游戏最近一次调用 GameCenterActivity 时传入的参数 */
+    protected String lastCallArgument;
 
     // 设置
     protected String domail_url;
@@ -143,7 +143,7 @@ public abstract class Basic extends Activity {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_FLOAT_VIEW);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(floatViewReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(floatViewReceiver, filter);

@@ -23,8 +23,8 @@ public class GameCenterActivity extends BaseMainActivity {
 	private Button maintainNoticeButton;//维护公告
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The test layout and its buttons exist only in debug mode. Otherwise no content view is
 		// set here and every button field stays null.
 		if ( isDebugMode() ){
@@ -125,13 +125,13 @@ public class GameCenterActivity extends BaseMainActivity {
 	 * @param uid
 	 */
 	public void loginEx(final String href, int uid){
-		// helpStr1 is one field shared by loginEx, loginServer, login and buy, so the posted
+		// lastCallArgument is one field shared by loginEx, loginServer, login and buy, so the posted
 		// runnables use their own final argument: another of these calls in between changes only
 		// the field.
-		this.helpStr1 = href;
+		this.lastCallArgument = href;
 		System.out.println("2次登陆框 loginEx");
 		if ( isDebugMode() ){
-			accountLogin(helpStr1);
+			accountLogin(lastCallArgument);
 		} else {
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -147,9 +147,9 @@ public class GameCenterActivity extends BaseMainActivity {
 	 * @param href
 	 */
 	public void loginServer(final String href){
-		this.helpStr1 = href;
+		this.lastCallArgument = href;
 		if ( isDebugMode() ){
-			accountLoginServer(helpStr1);
+			accountLoginServer(lastCallArgument);
 		} else {
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -179,9 +179,9 @@ public class GameCenterActivity extends BaseMainActivity {
 	 */
 	public void login(final String href){
 		System.out.println("2次登陆框 login");
-		this.helpStr1 = href;
+		this.lastCallArgument = href;
 		if ( isDebugMode() ){
-			quickLogin(helpStr1);
+			quickLogin(lastCallArgument);
 		} else {
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -302,19 +302,19 @@ public class GameCenterActivity extends BaseMainActivity {
 
 	/**
 	 * 购买产品
-	 * @param paramString 商品id
+	 * @param productId 商品id
 	 */
-	public void buy(final String paramString){
-		// Only the posted path stores the product id in helpStr1, but both paths buy their own
+	public void buy(final String productId){
+		// Only the posted path stores the product id in lastCallArgument, but both paths buy their own
 		// id, as a later call may change the field before the runnable runs.
 		if ( isDebugMode() ){
-			buyCommodityById(paramString);
+			buyCommodityById(productId);
 		} else {
-			this.helpStr1 = paramString;
+			this.lastCallArgument = productId;
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					buyCommodityById(paramString);
+					buyCommodityById(productId);
 				}
 			});	
 		}
@@ -438,12 +438,12 @@ public class GameCenterActivity extends BaseMainActivity {
 	}
 
 
-	public void sharePlatform(final int paramInt,final String paramString1,final String paramString2)
+	public void sharePlatform(final int imgId,final String title,final String text)
 	{
 		if (isDebugMode())
 		{
-			// mShare takes the int last, so paramInt moves from first to third position.
-			mShare(paramString1, paramString2, paramInt);
+			// mShare takes the int last, so imgId moves from first to third position.
+			mShare(title, text, imgId);
 		} else
 		{
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable()
@@ -451,7 +451,7 @@ public class GameCenterActivity extends BaseMainActivity {
 				@Override
 				public void run()
 				{
-					mShare(paramString1, paramString2, paramInt);
+					mShare(title, text, imgId);
 				}
 			});
 		}
