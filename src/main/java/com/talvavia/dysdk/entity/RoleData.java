@@ -109,7 +109,7 @@ public final class RoleData {
      * Recomputes the signature from the current field values on every call and caches it in sign.
      */
     public String getSign(){
-        sign = ParamSigner.sign(toParamsMap0());
+        sign = ParamSigner.sign(toParamsMapWithoutSign());
         return sign;
     }
 
@@ -117,7 +117,7 @@ public final class RoleData {
      * These are the signed fields. appId is sent under "gameid" and loginToken under "token", and
      * unset fields stay null in the map.
      */
-    private Map<String, String> toParamsMap0() {
+    private Map<String, String> toParamsMapWithoutSign() {
         Map<String, String> map = new HashMap<>();
         map.put("cpid", getCpId());
         map.put("gameid", getAppId());
@@ -132,10 +132,10 @@ public final class RoleData {
     }
 
     public Map<String, String> toParamsMap() {
-        Map<String, String> map = toParamsMap0();
+        Map<String, String> map = toParamsMapWithoutSign();
         // Signs a second, separate map so the "sign" entry added next is not part of its own
         // input.
-        sign = ParamSigner.sign(toParamsMap0());
+        sign = ParamSigner.sign(toParamsMapWithoutSign());
         map.put("sign", sign);
         return map;
     }
@@ -146,7 +146,7 @@ public final class RoleData {
     public String toString() {
         // Computes a sign only when none is cached. After setters change fields, this can print a
         // sign left by an earlier getSign or toParamsMap call.
-        sign = sign == null || sign.trim().isEmpty()? ParamSigner.sign(toParamsMap0()) : sign;
+        sign = sign == null || sign.trim().isEmpty()? ParamSigner.sign(toParamsMapWithoutSign()) : sign;
 
         return "RoleData{" +
                 "cpId='" + cpId + '\'' +

@@ -121,7 +121,7 @@ public class PluginsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FacebookPlugin facebook = new FacebookPlugin(activity.getApplication());
         final List<String> got = new ArrayList<>();
-        Object callbackManager = facebook.getAccessToken();
+        Object callbackManager = facebook.getCallbackManager();
         facebook.registerCallback(callbackManager, new CallBack.LoginCallBack() {
             @Override
             public void onSuccess(String token, String userId) {

@@ -104,19 +104,8 @@ public class FacebookPlugin extends ReflectivePlugin {
         invoke("fetchDeferredAppLinkData", new Class[]{Activity.class, Object.class}, activity, callBack);
     }
 
-    public Object createCallbackManager() {
-        return getCallbackManager();
-    }
-
     public Object getCallbackManager() {
         return invoke("getCallbackManager", new Class[]{});
-    }
-
-    /**
-     * Returns a callback manager (not a token): LoginActivity registers the login callback on it.
-     */
-    public Object getAccessToken() {
-        return getCallbackManager();
     }
 
     public void onActivityResult(Object callbackManager, int requestCode, int resultCode, Intent data) {
@@ -128,19 +117,11 @@ public class FacebookPlugin extends ReflectivePlugin {
         return invoke("getShareDialog", new Class[]{Activity.class, Object.class, Object.class}, activity, callbackManager, callBack);
     }
 
-    public Object share(Activity activity, Object callbackManager, CallBack.ShareCallBack callBack) {
-        return createShareDialog(activity, callbackManager, callBack);
-    }
-
     /**
      * Shares url through a dialog from createShareDialog; message is shown when sharing is not possible.
      */
     public void showShareDialog(Context context, Object shareDialog, String url, String message) {
         invoke("shareLink", new Class[]{Context.class, Object.class, String.class, String.class}, context, shareDialog, url, message);
-    }
-
-    public void share(Context context, Object shareDialog, String url, String message) {
-        showShareDialog(context, shareDialog, url, message);
     }
 
     public void registerCallback(Object callbackManager, CallBack.LoginCallBack callBack) {

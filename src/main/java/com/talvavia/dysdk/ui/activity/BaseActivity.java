@@ -77,7 +77,7 @@ public class BaseActivity extends InjectActivity implements ProgressDialogHost{
         }
     }
 
-    protected LoginResult getLoginResult2(){
+    protected LoginResult getLoginResult(){
         return ShunbDySdkImpl.getInstance().getLoginResult();
     }
 }

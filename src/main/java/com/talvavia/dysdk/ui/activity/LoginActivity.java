@@ -2,6 +2,7 @@ package com.talvavia.dysdk.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class LoginActivity extends BaseActivity {
     @ViewInject(value = "shunbdy_sdk_user_exit", type = ResInjectType.VIEW)
     private ExitLayout exitLayout;
 
-    private Object accessToken;
+    private Object callbackManager;
 
     private GoogleLoginPlugin googlePlugin;
     private final String tag = LoginActivity.class.getSimpleName() + "_";
@@ -152,7 +153,7 @@ public class LoginActivity extends BaseActivity {
         exitLayout.setCallBack(new ExitLayout.ExitCallback() {
             @Override
             public void onQuitClick(View view) {
-                getLoginResult2().setStatus(LoginResult.Status.LOGOUT).setErrorMsg(getStringByName("shunbdy_sdk_tips_exit_ok"));
+                getLoginResult().setStatus(LoginResult.Status.LOGOUT).setErrorMsg(getStringByName("shunbdy_sdk_tips_exit_ok"));
                 loginLayout.setVisibility(View.VISIBLE);
                 exitLayout.setVisibility(View.GONE);
                 ExitResult exitResult = new ExitResult();
@@ -166,11 +167,11 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        // The Facebook plugin is optional, so the token stays null without it. onActivityResult
-        // relies on the token captured here.
-        accessToken = null == ShunbDySdkImpl.getInstance().getFacebookPlugin() ? null : ShunbDySdkImpl.getInstance().getFacebookPlugin().getAccessToken();
-        if (accessToken != null) {
-            ShunbDySdkImpl.getInstance().getFacebookPlugin().registerCallback(accessToken, loginLayout.getFacebookCallback());
+        // The Facebook plugin is optional, so the callback manager stays null without it.
+        // onActivityResult relies on the callback manager captured here.
+        callbackManager = null == ShunbDySdkImpl.getInstance().getFacebookPlugin() ? null : ShunbDySdkImpl.getInstance().getFacebookPlugin().getCallbackManager();
+        if (callbackManager != null) {
+            ShunbDySdkImpl.getInstance().getFacebookPlugin().registerCallback(callbackManager, loginLayout.getFacebookCallback());
         }
         // The exit panel shows only when "exitLogin" is requested and a user is logged in.
         // Saved-account login needs both a stored record and the "login" extra.
@@ -202,9 +203,9 @@ public class LoginActivity extends BaseActivity {
         Configuration configuration = resources.getConfiguration(); // 获取设置的配置信息
         DisplayMetrics dm = resources.getDisplayMetrics(); // 获取屏幕属性
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-                || configuration.orientation == 9
-                || configuration.orientation == 7
-                || configuration.orientation == 12) {
+                || configuration.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                || configuration.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                || configuration.orientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT) {
             double min = Math.min(dm.widthPixels, dm.heightPixels);
             return (int) (min * 1);
         } else {
@@ -217,10 +218,10 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         logWithTag(getClass().getSimpleName() + " onActivityResult ", "===========");
-        // Facebook sees results only if a token was captured in onCreate. The login and
+        // Facebook sees results only if a callback manager was captured in onCreate. The login and
         // phone-registration layouts receive every result.
-        if (accessToken != null) {
-            ShunbDySdkImpl.getInstance().getFacebookPlugin().onActivityResult(accessToken, requestCode, resultCode, data);
+        if (callbackManager != null) {
+            ShunbDySdkImpl.getInstance().getFacebookPlugin().onActivityResult(callbackManager, requestCode, resultCode, data);
         }
         loginLayout.onActivityResult(requestCode, resultCode, data);
         phoneRegLayout.onActivityResult(requestCode, resultCode, data);

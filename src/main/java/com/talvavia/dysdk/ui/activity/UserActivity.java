@@ -80,7 +80,7 @@ public class UserActivity extends BaseActivity implements ShareListener {
     private Handler handler;
     private final String fwindowPrefix = "qqy://gdk/fwindow/";
     private Object shareHandle;
-    private Object pluginCallback;
+    private Object callbackManager;
 
     // 领取关注回复奖励url
     private final String commentGiftUrl = fwindowPrefix + "gift?type=comment";
@@ -89,7 +89,7 @@ public class UserActivity extends BaseActivity implements ShareListener {
     // 领取line分享奖励url
     private final String lineShareGiftUrl = fwindowPrefix + "gift?type=lineshare";
 
-    private ShareLoader giftRecord;
+    private ShareLoader shareLoader;
     private final int scanRequestCode = 10000;
     private String giftId = "-1";
 
@@ -111,12 +111,12 @@ public class UserActivity extends BaseActivity implements ShareListener {
         window.setAttributes(lp);
 
         handler = new Handler();
-        giftRecord = new ShareController(this, this);
+        shareLoader = new ShareController(this, this);
 
         configureWebView();            // 配置WebView
         adjustWebViewSize();
 
-        String token = getLoginResult2().getToken();
+        String token = getLoginResult().getToken();
         if (token == null) {
             finish();
         } else {
@@ -125,9 +125,9 @@ public class UserActivity extends BaseActivity implements ShareListener {
             googleHelper = new GoogleLoginPlugin(this, ShunbDySdkImpl.getInstance().getRetryCount());
             ShunbDySdkImpl.getInstance().restorePurchases(this, googleHelper);
 
-            pluginCallback = ShunbDySdkImpl.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImpl.getInstance().getFacebookPlugin().createCallbackManager();
+            callbackManager = ShunbDySdkImpl.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImpl.getInstance().getFacebookPlugin().getCallbackManager();
 
-            startShare(pluginCallback);
+            startShare(callbackManager);
         }
 
 
@@ -144,7 +144,7 @@ public class UserActivity extends BaseActivity implements ShareListener {
      */
     private String getEncodedToken() {
 
-        String token = getLoginResult2().getToken();
+        String token = getLoginResult().getToken();
         try {
             token = URLEncoder.encode(token, "utf-8");
         } catch (Exception e) {
@@ -406,7 +406,7 @@ public class UserActivity extends BaseActivity implements ShareListener {
 
                 String text = title + "\n" + content + "\n" + ext + "\n";
 
-                giftRecord.reportLineShare(map.get("gift_id"));
+                shareLoader.reportLineShare(map.get("gift_id"));
 
                 logInfo("title " + title);
                 logInfo("content " + content);
@@ -480,8 +480,7 @@ public class UserActivity extends BaseActivity implements ShareListener {
             return result;
         }
 
-        String input = url;
-        String query = url.indexOf("?") != -1 ? url.substring(url.indexOf("?") + 1) : input;
+        String query = url.indexOf("?") != -1 ? url.substring(url.indexOf("?") + 1) : url;
         String[] array = query.split("&");
 
         if (array == null || array.length == 0) {
@@ -539,7 +538,7 @@ public class UserActivity extends BaseActivity implements ShareListener {
     }
 
     private void logoutPlugins() {
-        logoutSdk();
+        logoutFacebook();
         releaseGooglePlugin();
         releaseLinePlugin();
         releaseTwitterPlugin();
@@ -548,7 +547,7 @@ public class UserActivity extends BaseActivity implements ShareListener {
     /**
      * 注销[解除FB登陆]
      */
-    private void logoutSdk() {
+    private void logoutFacebook() {
         ShunbDySdkImpl.getInstance().flushFacebook();
     }
 
@@ -567,9 +566,9 @@ public class UserActivity extends BaseActivity implements ShareListener {
      * 解除line登陆
      */
     private void releaseLinePlugin() {
-        LinePlugin l = ShunbDySdkImpl.getInstance().getLinePlugin();
-        if (l != null) {
-            l.logout();
+        LinePlugin linePlugin = ShunbDySdkImpl.getInstance().getLinePlugin();
+        if (linePlugin != null) {
+            linePlugin.logout();
         }
     }
 
@@ -577,9 +576,9 @@ public class UserActivity extends BaseActivity implements ShareListener {
      * 释放twitter插件
      */
     private void releaseTwitterPlugin() {
-        TwitterPlugin tp = ShunbDySdkImpl.getInstance().getTwitterPlugin();
-        if (tp != null) {
-            tp.logout();
+        TwitterPlugin twitterPlugin = ShunbDySdkImpl.getInstance().getTwitterPlugin();
+        if (twitterPlugin != null) {
+            twitterPlugin.logout();
         }
     }
 
@@ -620,8 +619,8 @@ public class UserActivity extends BaseActivity implements ShareListener {
         if (requestCode == scanRequestCode) {
             this.handleScanResult(requestCode, resultCode, data);
         }
-        if (pluginCallback != null)
-            ShunbDySdkImpl.getInstance().getFacebookPlugin().onActivityResult(pluginCallback, requestCode, resultCode, data);
+        if (callbackManager != null)
+            ShunbDySdkImpl.getInstance().getFacebookPlugin().onActivityResult(callbackManager, requestCode, resultCode, data);
 
     }
 
@@ -658,12 +657,12 @@ public class UserActivity extends BaseActivity implements ShareListener {
         }
     }
 
-    private void startShare(Object pluginCallback) {
-        shareHandle = ShunbDySdkImpl.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImpl.getInstance().getFacebookPlugin().createShareDialog(this, pluginCallback, new CallBack.ShareCallBack() {
+    private void startShare(Object callbackManager) {
+        shareHandle = ShunbDySdkImpl.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImpl.getInstance().getFacebookPlugin().createShareDialog(this, callbackManager, new CallBack.ShareCallBack() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String postId) {
                 showToastByResName("shunbdy_sdk_msg_succ_share");
-                giftRecord.reportShareSuccess(giftId, s);
+                shareLoader.reportShareSuccess(giftId, postId);
                 ShunbDySdkImpl.getInstance().restartPlugins();
             }
 
@@ -674,9 +673,9 @@ public class UserActivity extends BaseActivity implements ShareListener {
             }
 
             @Override
-            public void onError(String s) {
-                showToast(getStringByName("shunbdy_sdk_msg_fail_share_exception") + " " + s);
-                UserActivity.this.logWithTag("share", s);
+            public void onError(String msg) {
+                showToast(getStringByName("shunbdy_sdk_msg_fail_share_exception") + " " + msg);
+                UserActivity.this.logWithTag("share", msg);
             }
         });
     }

@@ -57,7 +57,7 @@ public class BaseDialog extends Dialog {
         return getStringById(resourceHelper.getStringId(name));
     }
 
-    protected LoginResult getLoginResult3() {
+    protected LoginResult getLoginResult() {
         return ShunbDySdkImpl.getInstance().getLoginResult();
     }
 

@@ -63,7 +63,7 @@ public class ProcessDialog extends BaseDialog implements PayResultView {
         if (payParams == null){
             dismiss();
         }else{
-            presenter.requestPayOrder(getLoginResult3().getUid(), payParams);
+            presenter.requestPayOrder(getLoginResult().getUid(), payParams);
         }
     }
 

@@ -128,7 +128,7 @@ public class ShareGiftPackage2Layout extends BaseRelativeLayout implements View.
      * button does nothing.
      */
     public void setCallbackManager(Object callbackManager) {
-        callbackObject = ShunbDySdkImpl.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImpl.getInstance().getFacebookPlugin().share((Activity) context, callbackManager,
+        callbackObject = ShunbDySdkImpl.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImpl.getInstance().getFacebookPlugin().createShareDialog((Activity) context, callbackManager,
                                                                                                                                   new
                                                            CallBack.ShareCallBack
                                                                    () {
@@ -177,7 +177,7 @@ public class ShareGiftPackage2Layout extends BaseRelativeLayout implements View.
             // The plugin is fetched again here. A non-null callbackObject means it existed when
             // setCallbackManager ran.
             if (callbackObject != null) {
-                ShunbDySdkImpl.getInstance().getFacebookPlugin().share(context, callbackObject, giftPackage.getShareText(), getStringByName("shunbdy_sdk_msg_share_support_not"));
+                ShunbDySdkImpl.getInstance().getFacebookPlugin().showShareDialog(context, callbackObject, giftPackage.getShareText(), getStringByName("shunbdy_sdk_msg_share_support_not"));
             }
         }
     }
