@@ -87,7 +87,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
     //支付 - 明确调用pay(Activity activity, PayParams params, PayListener listener);
     private ShunbDySdkListener.PayListener payListener;
     //资源读取类
-    private ResourceHelper dataManager;
+    private ResourceHelper resourceHelper;
     //初始化时的 loading dialog
     private LoadingDialog loadingDialog;
 
@@ -285,7 +285,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
 
             purchaseStore = DataProvider.getRecordStore(application);
 
-            dataManager = new ResourceHelper(application);
+            resourceHelper = new ResourceHelper(application);
 
             facebookPlugin = new FacebookPlugin(application);
             facebookPlugin.init(application);
@@ -352,7 +352,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
         // Stops a second LoginActivity from opening while a login is in progress.
         if (loginResult.getStatus() == LoginResult.Status.ING)
         {
-            showToast(activity.getResources().getString(dataManager.getStringId("shunbdy_sdk_msg_logining")));
+            showToast(activity.getResources().getString(resourceHelper.getStringId("shunbdy_sdk_msg_logining")));
             return;
         }
         Intent intent = new Intent(activity, LoginActivity.class);
@@ -418,7 +418,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
         }
         if (roleData == null)
         {
-            showToast(activity.getResources().getString(dataManager.getStringId("shunbdy_sdk_tips_not_upload_roledata")));
+            showToast(activity.getResources().getString(resourceHelper.getStringId("shunbdy_sdk_tips_not_upload_roledata")));
             return;
         }
         // The caller's params are filled in place. The timestamp is Unix seconds, e.g. 12345678 ms
@@ -1172,7 +1172,7 @@ public final class ShunbDySdkImpl implements IShunbDySdk
         googlePlugin.onInitStart();
         initResult.setCpId(initParams.getCpId()).setAppId(initParams.getAppId());
         loadingDialog = new LoadingDialog(activity);
-        loadingDialog.setMessage(activity.getResources().getString(dataManager.getStringId("shunbdy_sdk_tips_initing")));
+        loadingDialog.setMessage(activity.getResources().getString(resourceHelper.getStringId("shunbdy_sdk_tips_initing")));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
         initResult.setStatus(InitResult.Status.ING);

@@ -371,12 +371,12 @@ public final class FacebookSdk2 {
 							// fetchDeferredAppLinkData_callBack(String), because getMethod only
 							// finds public methods. It receives an empty string when there is no
 							// link data or the link has no target URI.
-							Method callBack_Update = callback
+							Method callbackMethod = callback
 									.getClass()
 									.getMethod("fetchDeferredAppLinkData_callBack",
 											new Class[] { String.class });
-							callBack_Update.setAccessible(true);
-							callBack_Update.invoke(callback, appLinkData == null ? ""
+							callbackMethod.setAccessible(true);
+							callbackMethod.invoke(callback, appLinkData == null ? ""
 									: (appLinkData.getTargetUri() == null ? "" : appLinkData.getTargetUri().toString()));
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -558,10 +558,10 @@ public final class FacebookSdk2 {
 				
 				// If a JSON put throws, the partly built object is still sent. An empty or null
 				// recipient list yields "to":[], for example {"request":"123","to":[]}.
-				String resultObj = result.getRequestId();
+				String requestId = result.getRequestId();
 				JSONObject jsonObject = new JSONObject();
 				try {
-					jsonObject.put("request", resultObj);
+					jsonObject.put("request", requestId);
 					JSONArray jsonArray = new JSONArray();
 					List<String> tos = result.getRequestRecipients();
 					if (tos != null && tos.size() > 0) {

@@ -28,8 +28,8 @@ public class BaseResponse {
         JSONObject json = new JSONObject(new String(body, "UTF-8"));
         code = json.optString("code");
         message = json.optString("msg");
-        JSONObject object = json.optJSONObject("data");
-        data = object == null ? new JSONObject() : object;
+        JSONObject dataObject = json.optJSONObject("data");
+        data = dataObject == null ? new JSONObject() : dataObject;
         success = "0".equals(code);
     }
 

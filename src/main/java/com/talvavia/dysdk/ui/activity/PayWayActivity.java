@@ -91,7 +91,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
         adapter = new PayWayAdapter(this, payWays);
         gridView.setAdapter(adapter);
         // A transparent selector removes the grid's default press highlight.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setNumColumns(2);
 
 
@@ -226,7 +226,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
             setOutsideTouchable(true);
             // On older Android versions a PopupWindow dismisses on outside touches only if it has
             // a background, so a transparent one is set.
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             Context ctx = context;
 

@@ -125,8 +125,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Index 0 to 2 highlights one tab and shows its layout. Any other value changes nothing.
      */
-    private void selectTab(int i) {
-        switch (i) {
+    private void selectTab(int index) {
+        switch (index) {
             case 0:
                 tab1.setBackgroundResource(getResId("shunbdy_sdk_share_top_left_pressed"));
                 tab2.setBackgroundResource(getResId("shunbdy_sdk_share_top_middle_normal"));

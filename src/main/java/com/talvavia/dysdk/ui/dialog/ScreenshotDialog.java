@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -189,7 +190,7 @@ public class ScreenshotDialog extends BaseDialog implements View.OnClickListener
                         .getParcelableArrayExtra("KEY_REQUEST_RESULT");
                 if (list != null && list.length > 0){
                     for (Parcelable item: list){
-                        hasPermission = ((CRPermission)item).getStatus() == 0;
+                        hasPermission = ((CRPermission)item).getStatus() == PackageManager.PERMISSION_GRANTED;
                         if (!hasPermission){
                             break;
                         }

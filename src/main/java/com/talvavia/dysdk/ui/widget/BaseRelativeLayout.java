@@ -2,6 +2,7 @@ package com.talvavia.dysdk.ui.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -38,7 +39,7 @@ public class BaseRelativeLayout extends RelativeLayout implements ProgressDialog
 
     protected Context context;
 
-    protected ResourceHelper dataManager;
+    protected ResourceHelper resourceHelper;
 
     protected RecordStore accountStore;
     protected RecordStore sessionStore;
@@ -48,20 +49,20 @@ public class BaseRelativeLayout extends RelativeLayout implements ProgressDialog
     protected boolean dismissed = false;
 
     protected int getResId(String resName){
-        return dataManager.getIdentifier(resName);
+        return resourceHelper.getIdentifier(resName);
     }
 
     private void init(Context context) {
 
         this.context = context;
 
-        dataManager = new ResourceHelper(context);
+        resourceHelper = new ResourceHelper(context);
         accountStore = DataProvider.getRecordStore(context);
         sessionStore = DataProvider.getRecordStore(context);
         handler = new Handler();
 
         // getClass() is the runtime subclass, so its @LayoutRes is read, not one on this class.
-        LayoutRes layoutRes = (LayoutRes) getClass().getAnnotation(LayoutRes.class);
+        LayoutRes layoutRes = getClass().getAnnotation(LayoutRes.class);
         int layoutResId = getResId(layoutRes.value());
 
         //加载layout
@@ -120,8 +121,8 @@ public class BaseRelativeLayout extends RelativeLayout implements ProgressDialog
         float result;
         float widthScale;
 
-        if (cfg.orientation == 1 || cfg.orientation == 9
-                || cfg.orientation == 7 || cfg.orientation == 12) {
+        if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT || cfg.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                || cfg.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT || cfg.orientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT) {
             result =Math.min(dm.widthPixels, dm.heightPixels);
             widthScale = getMinWidthScaleV();
         } else {

@@ -1,6 +1,7 @@
 package com.talvavia.dysdk.ui.widget;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.text.Editable;
@@ -408,17 +409,17 @@ public class FindPswLayout extends BaseRelativeLayout implements View.OnClickLis
         else if (vId == getResId("shunbdy_sdk_user_findpsw_step1_btn_next")) {
 
             // Both fields are checked before returning, so both errors can show at once.
-            String errMsg1 = "";
-            String errMsg2 = "";
+            String usernameError = "";
+            String emailError = "";
 
             //帐号检测
-            String tempVal = usernameInput.getText().toString();
+            String username = usernameInput.getText().toString();
             // A username of only spaces counts as empty, but a valid one is sent untrimmed.
-            if (tempVal.trim().length() == 0) {
-                errMsg1 = getStringByName("shunbdy_sdk_msg_login_username_null");
+            if (username.trim().length() == 0) {
+                usernameError = getStringByName("shunbdy_sdk_msg_login_username_null");
                 View parent = (View) usernameErrorLayout.getParent();
                 parent.setVisibility(VISIBLE);
-                usernameErrorText.setText(errMsg1);
+                usernameErrorText.setText(usernameError);
             }
 
             //邮箱
@@ -426,16 +427,16 @@ public class FindPswLayout extends BaseRelativeLayout implements View.OnClickLis
                 String inputEmail = emailInput.getText().toString();
                 if (inputEmail.contains("@")) {
                     if (!InputUtils.isValidEmailOrPhone(inputEmail)) {
-                        errMsg2 = getStringByName("shunbdy_sdk_tips_findpsw_input_right_email_or_phone");
+                        emailError = getStringByName("shunbdy_sdk_tips_findpsw_input_right_email_or_phone");
                         View parent = (View) emailErrorLayout.getParent();
                         parent.setVisibility(VISIBLE);
-                        emailErrorText.setText(errMsg2);
+                        emailErrorText.setText(emailError);
                     }
                 }
             }
 
             //检测错误
-            if (errMsg1.length() > 0 || errMsg2.length() > 0) {
+            if (usernameError.length() > 0 || emailError.length() > 0) {
                 return;
             }
 
@@ -454,8 +455,8 @@ public class FindPswLayout extends BaseRelativeLayout implements View.OnClickLis
         else if (vId == getResId("shunbdy_sdk_user_findpsw_step2_btn_verify")) {
 
             // The trimmed code is sent to verifyCode.
-            String tempVal = verifyCodeInput.getText().toString().trim();
-            if (tempVal.isEmpty()) {
+            String code = verifyCodeInput.getText().toString().trim();
+            if (code.isEmpty()) {
                 View parent = (View) verifyErrorLayout.getParent();
                 parent.setVisibility(VISIBLE);
                 verifyErrorText.setText(getStringByName("shunbdy_sdk_tips_findpsw_input_verify_code"));
@@ -466,7 +467,7 @@ public class FindPswLayout extends BaseRelativeLayout implements View.OnClickLis
             View parent = (View) verifyErrorLayout.getParent();
             parent.setVisibility(GONE);
 
-            presenter.verifyCode(usernameInput.getText().toString(), tempVal, emailInput.getText().toString());
+            presenter.verifyCode(usernameInput.getText().toString(), code, emailInput.getText().toString());
         }
 
         //切换密码可见
@@ -498,37 +499,37 @@ public class FindPswLayout extends BaseRelativeLayout implements View.OnClickLis
         //重置密码
         else if (vId == getResId("shunbdy_sdk_user_findpsw_step3_btn_complete")) {
 
-            String errMsg1 = "";
-            String errMsg2 = "";
+            String passwordError = "";
+            String confirmError = "";
 
             //新密码检测
-            String tempVal = passwordInput.getText().toString().trim();
-            if (tempVal.length() == 0) {
-                errMsg1 = getStringByName("shunbdy_sdk_msg_empty_password");
+            String newPassword = passwordInput.getText().toString().trim();
+            if (newPassword.length() == 0) {
+                passwordError = getStringByName("shunbdy_sdk_msg_empty_password");
                 View parent = (View) passwordErrorLayout.getParent();
                 parent.setVisibility(VISIBLE);
-                passwordErrorText.setText(errMsg1);
+                passwordErrorText.setText(passwordError);
             }
 
             //密码规则检测
-            else if (tempVal.length() < 6) {
-                errMsg1 = getStringByName("shunbdy_sdk_hint_reg_phone_password");
+            else if (newPassword.length() < 6) {
+                passwordError = getStringByName("shunbdy_sdk_hint_reg_phone_password");
                 View parent = (View) passwordErrorLayout.getParent();
                 parent.setVisibility(VISIBLE);
-                passwordErrorText.setText(errMsg1);
+                passwordErrorText.setText(passwordError);
             }
 
             //二次密码验证
-            String pw2 = passwordConfirmInput.getText().toString().trim();
-            if (!tempVal.equals(pw2)) {
-                errMsg2 = getStringByName("shunbdy_sdk_msg_reg_phone_password_not_the_same");
+            String confirmPassword = passwordConfirmInput.getText().toString().trim();
+            if (!newPassword.equals(confirmPassword)) {
+                confirmError = getStringByName("shunbdy_sdk_msg_reg_phone_password_not_the_same");
                 View parent = (View) confirmErrorLayout.getParent();
                 parent.setVisibility(VISIBLE);
-                confirmErrorText.setText(errMsg2);
+                confirmErrorText.setText(confirmError);
             }
 
             //检测错误
-            if (errMsg1.length() > 0 || errMsg2.length() > 0) {
+            if (passwordError.length() > 0 || confirmError.length() > 0) {
                 return;
             }
 
@@ -539,7 +540,7 @@ public class FindPswLayout extends BaseRelativeLayout implements View.OnClickLis
             parent.setVisibility(GONE);
 
             //请求
-            presenter.resetPassword(usernameInput.getText().toString(), verifyCodeInput.getText().toString().trim(), tempVal, emailInput.getText().toString());
+            presenter.resetPassword(usernameInput.getText().toString(), verifyCodeInput.getText().toString().trim(), newPassword, emailInput.getText().toString());
         }
     }
 
@@ -592,8 +593,8 @@ public class FindPswLayout extends BaseRelativeLayout implements View.OnClickLis
 
         Configuration cfg = context.getResources().getConfiguration();
 
-        if (cfg.orientation == 1 || cfg.orientation == 9
-                || cfg.orientation == 7 || cfg.orientation == 12) {
+        if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT || cfg.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                || cfg.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT || cfg.orientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT) {
             getChildAt(0).getLayoutParams().height
                     = (int) (getChildAt(0).getLayoutParams().width * 0.9F);
             getChildAt(0).requestLayout();

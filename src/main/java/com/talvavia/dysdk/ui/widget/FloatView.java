@@ -232,10 +232,10 @@ public class FloatView extends RelativeLayout {
 
                     // Offsets since the press are added to the position at the press, so the view
                     // follows the finger without jumping to it.
-                    int rawX = (int) (event.getRawX()-touchDownRawX);
-                    int rawY = (int) (event.getRawY()-touchDownRawY);
-                    int x = savedX + rawX;
-                    int y = savedY + rawY;
+                    int deltaX = (int) (event.getRawX()-touchDownRawX);
+                    int deltaY = (int) (event.getRawY()-touchDownRawY);
+                    int x = savedX + deltaX;
+                    int y = savedY + deltaY;
                     int width = appContext.getResources().getDisplayMetrics().widthPixels;
                     // Right-most x that keeps the whole icon inside the letterboxed area, e.g.
                     // right 2340, width 2200, icon 120 gives 2340 - 70 - 120 = 2150.
@@ -503,11 +503,11 @@ public class FloatView extends RelativeLayout {
     }
 
     private void hideBottomUiMenu(Activity activity) {
-        if(Build.VERSION.SDK_INT> 11 && Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT> Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = activity.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
             LogHelper.e("hideBottomUIMenu", "ggggg");
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = activity.getWindow().getDecorView();
             // Sticky immersive mode hides both bars; the layout flags lay content out as if they
             // were already hidden.

@@ -86,7 +86,7 @@ public class LoginLayout extends BaseRelativeLayout implements View.OnClickListe
     private ArrayList<LoginRecord> accounts;
     private LoginRecord regAccount;
 
-    private ScreenshotDialog accountStore2;
+    private ScreenshotDialog screenshotDialog;
     private LoginPresenter loginPresenter;
 
     public LoginLayout(Context context) {
@@ -134,7 +134,7 @@ public class LoginLayout extends BaseRelativeLayout implements View.OnClickListe
         // checked. This listener undoes any attempt to check it alone.
         autoLoginBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (!rememindPasswordBox.isChecked()) {
                     autoLoginBox.setChecked(false);
                 }
@@ -143,9 +143,9 @@ public class LoginLayout extends BaseRelativeLayout implements View.OnClickListe
 
         rememindPasswordBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Unchecking remember password always clears auto login as well.
-                if (!b)
+                if (!isChecked)
                     autoLoginBox.setChecked(false);
             }
         });
@@ -196,12 +196,12 @@ public class LoginLayout extends BaseRelativeLayout implements View.OnClickListe
         });
         usernameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -227,12 +227,12 @@ public class LoginLayout extends BaseRelativeLayout implements View.OnClickListe
         });
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -461,13 +461,12 @@ public class LoginLayout extends BaseRelativeLayout implements View.OnClickListe
         this.usernameEdit.setText(account.getUsername());
         this.passwordEdit.setText(account.isRememberPassword() ? account.getPassword() : "");
         this.rememindPasswordBox.setChecked(account.isRememberPassword());
-        CheckBox checkBox = this.autoLoginBox;
         // The password and auto login are restored only for accounts that remember the password.
         // Otherwise the password box is left empty and auto login is unchecked.
         if (account.isRememberPassword()) {
             autoLogin = account.isAutoLogin();
         }
-        checkBox.setChecked(autoLogin);
+        this.autoLoginBox.setChecked(autoLogin);
         this.usernameEdit.setSelection(this.usernameEdit.getText().length());
     }
 
@@ -486,10 +485,10 @@ public class LoginLayout extends BaseRelativeLayout implements View.OnClickListe
 
     public void submitLogin() {
         String userTip = "";
-        String password = this.usernameEdit.getText().toString().trim();
+        String username = this.usernameEdit.getText().toString().trim();
         // Both fields are checked before returning, so empty username and empty password errors
         // can show together. Text made only of spaces counts as empty.
-        if ("".equals(password)) {
+        if ("".equals(username)) {
             userTip = this.context.getString(getResId("shunbdy_sdk_msg_login_username_null"));
             ((View) this.usernameErrorLayout.getParent()).setVisibility(View.VISIBLE);
             usernameErrorText.setText(userTip);
@@ -543,8 +542,8 @@ public class LoginLayout extends BaseRelativeLayout implements View.OnClickListe
         listView.setPadding(2, 2, 2, 2);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                LoginRecord account = (LoginRecord) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                LoginRecord account = (LoginRecord) adapterView.getItemAtPosition(position);
                 usernameEdit.setText(account.getUsername());
                 usernameEdit.setSelection(account.getUsername().length());
                 passwordEdit.setText(account.isRememberPassword() ? account.getPassword() : "");

@@ -77,13 +77,13 @@ public class LoginWayLayout extends BaseRelativeLayout implements View.OnClickLi
         findViewByName("shunbdy_sdk_user_login_way_btn_naver").setOnClickListener(this);
         findViewByName("shunbdy_sdk_user_login_way_view_witgame").setOnClickListener(this);
 
-        boolean yg = SdkConfig.naverLoginEnabled;
+        boolean naverEnabled = SdkConfig.naverLoginEnabled;
 
         // With Naver enabled, the Naver button opens the token dialog and the separate
         // account-login view is shown. Otherwise the same button is restyled and relabelled as the
         // account-login entry, and the separate view becomes INVISIBLE, which keeps its space in
         // the layout, unlike GONE.
-        if(yg){
+        if(naverEnabled){
             findViewByName("shunbdy_sdk_user_login_way_view_witgame").setVisibility(View.VISIBLE);
             findViewByName("shunbdy_sdk_user_login_way_btn_naver").setBackgroundResource(getResId("shunbdy_sdk_btn_login_naver_bg"));
             ((TextView)findViewByName("shunbdy_sdk_user_login_way_tview_naver")).setText("naver");
@@ -225,13 +225,13 @@ public class LoginWayLayout extends BaseRelativeLayout implements View.OnClickLi
         if (data != null) {
             LogHelper.e("login", " " + data.getDataString());
             if (data.getExtras() != null) {
-                Set<String> set = data.getExtras().keySet();
-                if (set != null) {
+                Set<String> keys = data.getExtras().keySet();
+                if (keys != null) {
                     // only the keys are logged, values may hold login credentials
-                    for (String string: set) {
-                        LogHelper.e("login", string);
+                    for (String key: keys) {
+                        LogHelper.e("login", key);
                     }
-                    if (set.size() == 0) {
+                    if (keys.size() == 0) {
                         LogHelper.e("login", " keys is 0");
                     }
                 } else {

@@ -240,11 +240,11 @@ public class PhoneRegLayout extends BaseRelativeLayout implements View.OnClickLi
 	}
 
 	@Override
-	public void onRegisterSuccess(RegisterResponse event) {
+	public void onRegisterSuccess(RegisterResponse response) {
 		// Only the account comes from the server. Username and password are re-read from the
 		// fields, so they must still hold the submitted values. callBack is called without a null
 		// check, so it must be set before a registration completes.
-		LoginRecord loginRecord = new LoginRecord().setAccountId(event.getAccount())
+		LoginRecord loginRecord = new LoginRecord().setAccountId(response.getAccount())
 				.setUsername(usernameEdit.getText().toString().trim())
 				.setPassword(passwordEdit.getText().toString().trim()).setRememberPassword(true)
 				.setAutoLogin(true)

@@ -96,12 +96,12 @@ public final class CaptureActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
         // keep the screen on
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The @ViewInject fields are first read only after super.onCreate.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         viewfinderView = scanLayout.getViewfinderView();
         surfaceView = scanLayout.getSurfaceView();
@@ -223,7 +223,7 @@ public final class CaptureActivity extends BaseActivity {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             logInfo("surfaceChanged");
         }
 
@@ -277,7 +277,7 @@ public final class CaptureActivity extends BaseActivity {
         dialog.setCancelable(false);
         dialog.setPositiveButton(getStringByName("shunbdy_sdk_tips_ok"), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 Intent refIntent = getIntent();
                 refIntent.putExtra(CaptureActivity.EXTRA_CODED_MESSAGE, message);
                 setResult(-2, refIntent);
@@ -496,7 +496,7 @@ public final class CaptureActivity extends BaseActivity {
         makeQrCodeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 try{
                     File file = new File(Environment.getExternalStorageDirectory(), "qrcode_test.png");
                     if(file.exists()){

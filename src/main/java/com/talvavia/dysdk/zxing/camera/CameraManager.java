@@ -42,7 +42,7 @@ public final class CameraManager {
      * its id here, so later opens and setCameraDisplayOrientation use that same camera.
      */
     private int cameraId = -1;
-    private AutoFocusManager preview;
+    private AutoFocusManager autoFocusManager;
     private boolean initialized;
     private boolean previewing;
     /**
@@ -55,9 +55,9 @@ public final class CameraManager {
     private Handler previewHandler;
     private int previewMessage;
     private ResourceHelper activityHelper;
-    public CameraManager(Activity a) {
-        activity = a;
-        activityHelper = new ResourceHelper(a);
+    public CameraManager(Activity activity) {
+        this.activity = activity;
+        activityHelper = new ResourceHelper(activity);
     }
 
     public boolean hasCamera() {
@@ -151,7 +151,7 @@ public final class CameraManager {
         if (c != null && !previewing) {
             c.startPreview();
             previewing = true;
-            preview = new AutoFocusManager(activity, camera);
+            autoFocusManager = new AutoFocusManager(activity, camera);
         }
     }
 
@@ -161,9 +161,9 @@ public final class CameraManager {
     public synchronized void stopPreview() {
         // Clearing previewHandler below makes the callback drop any frame that arrives after the
         // stop.
-        if (preview != null) {
-            preview.stop();
-            preview = null;
+        if (autoFocusManager != null) {
+            autoFocusManager.stop();
+            autoFocusManager = null;
         }
         if (camera != null && previewing) {
             camera.stopPreview();
