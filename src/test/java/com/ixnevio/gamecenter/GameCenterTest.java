@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
-/** The game center's jobs (G1-G15) through GameCenterActivity, against the stand-in server. */
+/** The game center's jobs through GameCenterActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTest {
     private StandInServer server;

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** S14: QR scan from an album image and from camera frames, through CaptureActivity. */
+/** QR scan from an album image and from camera frames, through CaptureActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
     private static final String TEXT = "https://127.0.0.1/gift?code=活动-7";
